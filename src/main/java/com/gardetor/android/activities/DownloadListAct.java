@@ -17,7 +17,7 @@ import com.gardetor.android.activities.base.BaseActivity;
 import com.gardetor.android.adapters.DownloadListAdapter;
 import com.gardetor.android.common.downloader2.object.Resource;
 import com.gardetor.android.common.utils.AppUtil;
-import com.gardetor.android.common.utils.FileUtil;
+import com.gardetor.android.common.downloader2.util.DownloadUtil;
 import com.gardetor.android.core.AppContext;
 import com.gardetor.android.core.AppManager;
 import com.gardetor.android.domain.Video;
@@ -108,7 +108,7 @@ public class DownloadListAct extends BaseActivity implements AdapterView.OnItemL
         }
         
         //缓存视频路径
-        saveDir = FileUtil.getSDCARDRootPath()
+        saveDir = DownloadUtil.getSDCARDRootPath()
         		  +"/jfzApp/videos/"+File.separator;
 		File dest = new File(saveDir);
 		if(!dest.exists()){

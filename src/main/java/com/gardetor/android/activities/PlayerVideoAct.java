@@ -13,7 +13,7 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 import com.gardetor.android.activities.base.BaseActivity;
-import com.gardetor.android.common.utils.FileUtil;
+import com.gardetor.android.common.downloader2.util.DownloadUtil;
 import com.gardetor.android.core.AppManager;
 import com.gardetor.android.dao.impl.HisPlayDaoImpl;
 import com.gardetor.android.domain.HisPlay;
@@ -75,7 +75,7 @@ public class PlayerVideoAct extends BaseActivity {
 		// A value not starting with "http" is treated as a path relative to the SD card root and
 		// prefixed with it.
 		if(!remoteUrl.startsWith("http")){
-			remoteUrl = FileUtil.getSDCARDRootPath() + remoteUrl;
+			remoteUrl = DownloadUtil.getSDCARDRootPath() + remoteUrl;
 			
 		} 
 		Uri uri = Uri.parse(remoteUrl);

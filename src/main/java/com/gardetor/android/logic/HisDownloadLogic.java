@@ -1,7 +1,7 @@
 package com.gardetor.android.logic;
 
 import com.gardetor.android.common.utils.AppUtil;
-import com.gardetor.android.common.utils.FileUtil;
+import com.gardetor.android.common.downloader2.util.DownloadUtil;
 import com.gardetor.android.dao.impl.HisDownloadDaoImpl;
 import com.gardetor.android.dao.impl.VideoDaoImpl;
 import com.gardetor.android.dao.impl.base.OnPageListener;
@@ -119,7 +119,7 @@ public class HisDownloadLogic extends BaseLogic {
 	public void deleteAll() throws DBException {
 		// The separator plus a leading "/" gives a double slash in the path, which the file system
 		// accepts.
-		File videoFile = new File( FileUtil.getSDCARDRootPath()
+		File videoFile = new File( DownloadUtil.getSDCARDRootPath()
 				+ File.separator+"/jfzApp/videos/");
 		if (videoFile.exists()) {
 			// Files are cleared before the table, so a failure there leaves the database rows
@@ -145,7 +145,7 @@ public class HisDownloadLogic extends BaseLogic {
 				String filename = address.substring(address
 						.lastIndexOf("/") + 1);
 				File videoFile = new File(
-						FileUtil.getSDCARDRootPath()
+						DownloadUtil.getSDCARDRootPath()
 								+ File.separator+"/jfzApp/videos/" + filename);
 				if (videoFile.exists()) {
 					videoFile.delete();

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.gardetor.android.common.utils.AppUtil;
-import com.gardetor.android.common.utils.FileUtil;
+import com.gardetor.android.common.downloader2.util.DownloadUtil;
 import com.gardetor.android.core.AppException;
 import com.gardetor.android.domain.SoftUpdate;
 import com.gardetor.android.logic.base.BaseLogic;
@@ -318,7 +318,7 @@ public class SoftUpdateLogic extends BaseLogic {
                         + ".tmp";
                 if (Environment.getExternalStorageState().equals(
                         Environment.MEDIA_MOUNTED)) {
-                    SoftUpdateLogic.this.savePath = FileUtil
+                    SoftUpdateLogic.this.savePath = DownloadUtil
                             .getSDCARDRootPath()
                             + File.separator
                             + "jfzApp"
