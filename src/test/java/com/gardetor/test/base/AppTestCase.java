@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.gardetor.android.activities.frame.MainTabActivity;
 import com.gardetor.android.activities.frame.WelcomeActivity;
@@ -22,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -34,6 +39,8 @@ public abstract class AppTestCase {
 	@Before
 	public void clearSdcard() {
 		delete(new File(TestAppContext.SDCARD, "jfzApp"));
+		// the app's folder stays: DBOperator made it once per process and keeps its path for the JVM
+		new File(TestAppContext.SDCARD, "jfzApp").mkdirs();
 	}
 
 	public static void delete(File f) {
@@ -109,5 +116,17 @@ public abstract class AppTestCase {
 
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The texts of the shown TextViews under the view, in drawing order. */
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<>();
+		if (v instanceof TextView && v.isShown()) {
+			out.add(((TextView) v).getText().toString());
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+		}
+		return out;
 	}
 }
