@@ -31,6 +31,9 @@ public class SoftUpdateApi {
 		SoftUpdate soft = null;
         String url = "http://www.videoapp.example/appVersion.do";
         JSONObject jsonObject = JsonDataApi.getInstance().post4JsonResult(url, WebDataApi.getHeaderValues(),mHandler);
+        if(jsonObject == null){
+        	throw AppException.io(null);
+        }
         if(jsonObject != null && jsonObject.getString("result").equals("true")){
         	soft = new SoftUpdate(jsonObject);
         }

@@ -21,6 +21,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -33,7 +36,10 @@ public abstract class AppTestCase {
 
 	@Before
 	public void clearSdcard() {
-		delete(new File(TestAppContext.SDCARD, "jfzApp"));
+		File app = new File(TestAppContext.SDCARD, "jfzApp");
+		delete(app);
+		// kept, empty: DBOperator (a singleton) makes the database's folder only once per JVM
+		app.mkdirs();
 	}
 
 	public static void delete(File f) {
@@ -109,5 +115,24 @@ public abstract class AppTestCase {
 
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Runs the action with the site unreachable (the proxy at a closed port), then points the proxy back at it. */
+	public static void offline(Runnable action) throws IOException {
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			action.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	/** Switches the frame to the tab of the radio button, as a tap does, and builds that tab's activity. */
+	public static <T extends Activity> T tab(MainTabActivity main, int radio) {
+		main.findViewById(radio).performClick();
+		return currentTab(main, MainTabActivity.tabhost);
 	}
 }
