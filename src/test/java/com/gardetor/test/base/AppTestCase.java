@@ -24,6 +24,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,9 +41,10 @@ public abstract class AppTestCase {
 
 	@Before
 	public void clearSdcard() {
-		delete(new File(TestAppContext.SDCARD, "jfzApp"));
-		// the app's folder stays: DBOperator made it once per process and keeps its path for the JVM
-		new File(TestAppContext.SDCARD, "jfzApp").mkdirs();
+		File app = new File(TestAppContext.SDCARD, "jfzApp");
+		delete(app);
+		// kept, empty: DBOperator (a singleton) makes the database's folder only once per JVM
+		app.mkdirs();
 	}
 
 	public static void delete(File f) {
@@ -128,5 +132,24 @@ public abstract class AppTestCase {
 			out.addAll(texts(((ViewGroup) v).getChildAt(i)));
 		}
 		return out;
+	}
+
+	/** Runs the action with the site unreachable (the proxy at a closed port), then points the proxy back at it. */
+	public static void offline(Runnable action) throws IOException {
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			action.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	/** Switches the frame to the tab of the radio button, as a tap does, and builds that tab's activity. */
+	public static <T extends Activity> T tab(MainTabActivity main, int radio) {
+		main.findViewById(radio).performClick();
+		return currentTab(main, MainTabActivity.tabhost);
 	}
 }
