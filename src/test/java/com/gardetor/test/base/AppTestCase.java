@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.TabHost;
 
 import com.gardetor.android.activities.frame.MainTabActivity;
 import com.gardetor.android.activities.frame.WelcomeActivity;
+import com.gardetor.android.core.AppConfig;
+import com.gardetor.android.core.DBOperator;
 import com.gardetor.android.core.TestAppContext;
+import com.gardetor.android.exceptions.DBException;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -34,6 +38,8 @@ public abstract class AppTestCase {
 	@Before
 	public void clearSdcard() {
 		delete(new File(TestAppContext.SDCARD, "jfzApp"));
+		// the folder DBOperator makes once per process (its instance lives as long as the JVM)
+		new File(TestAppContext.SDCARD, "jfzApp").mkdirs();
 	}
 
 	public static void delete(File f) {
@@ -109,5 +115,19 @@ public abstract class AppTestCase {
 
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The first column of the first row the app's database gives for the query, null when none. */
+	public static String db(String sql, String... args) {
+		try {
+			Cursor c = DBOperator.getInstance(AppConfig.getDBFilePath()).openQuery(sql, args);
+			try {
+				return c.getCount() == 0 ? null : c.getString(0);
+			} finally {
+				c.close();
+			}
+		} catch (DBException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
