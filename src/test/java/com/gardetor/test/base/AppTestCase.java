@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,10 @@ import android.widget.TextView;
 
 import com.gardetor.android.activities.frame.MainTabActivity;
 import com.gardetor.android.activities.frame.WelcomeActivity;
+import com.gardetor.android.core.AppConfig;
+import com.gardetor.android.core.DBOperator;
 import com.gardetor.android.core.TestAppContext;
+import com.gardetor.android.exceptions.DBException;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -151,5 +155,19 @@ public abstract class AppTestCase {
 	public static <T extends Activity> T tab(MainTabActivity main, int radio) {
 		main.findViewById(radio).performClick();
 		return currentTab(main, MainTabActivity.tabhost);
+	}
+
+	/** The first column of the first row the app's database gives for the query, null when none. */
+	public static String db(String sql, String... args) {
+		try {
+			Cursor c = DBOperator.getInstance(AppConfig.getDBFilePath()).openQuery(sql, args);
+			try {
+				return c.getCount() == 0 ? null : c.getString(0);
+			} finally {
+				c.close();
+			}
+		} catch (DBException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
