@@ -94,7 +94,7 @@ public class RelationVideoAct extends BaseActivity implements
 					}
 					// Advances only when a full page of 20 arrived; the modulo test is always
 					// true, so the page size alone decides. A short page leaves pageNo unchanged,
-					// so the next footer pull re-requests the same page.
+					// and the footer pull then asks for no further page.
 					if(tempList.size() >= 20 && (videos.size() % 20 >= 0)){
 						pageNo++;
 					}
@@ -282,9 +282,9 @@ public class RelationVideoAct extends BaseActivity implements
 				try {
 					Message msg = new Message();
 					msg.arg1 = 2;
-					// Fewer than 20 loaded items means the first page was already short, so no
-					// request is made and the handler reports "no more data" (what 3).
-					if (videos == null || videos.size() < 20) {
+					// Fewer than 20 loaded items, or not whole pages, means the last page was short,
+					// so no request is made and the handler reports "no more data" (what 3).
+					if (videos == null || videos.size() < 20 || videos.size() % 20 != 0) {
 						msg.what = 3;
 					} else {
 						tempList = requestVideoList(pageNo);

@@ -261,9 +261,9 @@ public class SearchResultAct extends BaseActivity implements View.OnClickListene
 					// arg1 tells the handler which pull gesture to complete: 1 for header, 2 for
 					// footer.
 					msg.arg1 = 2;
-					// Fewer than 20 items loaded means the first page was already short, so there
-					// is no next page. Code 3 is sent without making a request.
-					if (null == videos || videos.size() < 20) {
+					// Fewer than 20 items loaded, or not whole pages, means the last page was
+					// short, so there is no next page. Code 3 is sent without making a request.
+					if (null == videos || videos.size() < 20 || videos.size() % 20 != 0) {
 						msg.what = 3;
 					} else {
 						if (categoryId != 0) {

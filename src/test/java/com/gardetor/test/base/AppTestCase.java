@@ -7,7 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.gardetor.android.activities.frame.MainTabActivity;
 import com.gardetor.android.activities.frame.WelcomeActivity;
@@ -34,6 +40,8 @@ public abstract class AppTestCase {
 	@Before
 	public void clearSdcard() {
 		delete(new File(TestAppContext.SDCARD, "jfzApp"));
+		// the folder DBOperator makes once per process (its instance lives as long as the JVM)
+		new File(TestAppContext.SDCARD, "jfzApp").mkdirs();
 	}
 
 	public static void delete(File f) {
@@ -109,5 +117,33 @@ public abstract class AppTestCase {
 
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Like waitFor, but moves the main looper's clock on too, for the screens' delayed messages. */
+	public static void waitLater(BooleanSupplier condition) {
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return condition.getAsBoolean();
+		});
+	}
+
+	/** A finger scrolls the PullToRefreshView's list to its top (or end), then pulls it down (or up) past it. */
+	public static void pull(ViewGroup pullView, boolean down) {
+		AbsListView list = (AbsListView) pullView.getChildAt(1);
+		list.setSelection(down ? 0 : list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		long t = SystemClock.uptimeMillis();
+		int y = down ? 100 : 400, step = down ? 30 : -30;
+		pullView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			pullView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 50, y + step * i, 0));
+		}
+		pullView.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 50, y + step * 10, 0));
+	}
+
+	/** The text of the TextView with the id in the activity or view. */
+	public static String text(Object in, int id) {
+		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+		return ((TextView) v).getText().toString();
 	}
 }

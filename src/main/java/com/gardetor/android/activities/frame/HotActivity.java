@@ -305,9 +305,9 @@ public class HotActivity extends BaseActivity implements AdapterView.OnItemClick
 				try {
 					Message msg = new Message();
 					msg.arg1 = 2;
-					// Fewer than 20 items means the first page was already short, so no further
-					// page is requested.
-					if(videos != null && videos.size() >= pageSize){
+					// Fewer than 20 items, or a count that is not whole pages, means the last page
+					// was short, so no further page is requested.
+					if(videos != null && videos.size() >= pageSize && videos.size() % pageSize == 0){
 						tempList =  requestVideoList(pageNo);
 						msg.what = INIT_DATA_SUCCESS;
 					}else {
