@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -73,18 +71,6 @@ public class MineTest extends AppTestCase {
 				.toString();
 	}
 
-	/** The user's pull: scroll to the end of the list, press, drag up and let go. */
-	private static void pullUp(PullToRefreshView pull, ListView list) {
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		long t = SystemClock.uptimeMillis();
-		int[][] moves = {{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 0},
-				{MotionEvent.ACTION_UP, 0}};
-		for (int[] m : moves) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 100, m[1], 0));
-		}
-	}
-
 	@Test
 	public void listsShowKeptVideosOpenThemAndActOnLongPress() throws Exception {
 		MineActivity mine = mine();
@@ -143,14 +129,14 @@ public class MineTest extends AppTestCase {
 			waitFor(() -> list.getAdapter().getCount() == 10);
 			assertEquals("视频1012", title(list, 0));
 			PullToRefreshView pull = a.findViewById(R.id.main_pull_refresh_listview);
-			pullUp(pull, list);
+			pull(pull, false);
 			waitFor(() -> {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 				return list.getAdapter().getCount() == 12;
 			});
 			assertEquals("视频1001", title(list, 11));
 			assertEquals("新加载了2条数据", toast());
-			pullUp(pull, list);
+			pull(pull, false);
 			waitFor(() -> {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 				return a.getString(R.string.load_full).equals(toast());
