@@ -57,6 +57,10 @@ public class VideoSite implements HttpHandler {
 	private final HttpServer server;
 	private final ExecutorService pool;
 	private volatile JSONObject version;
+	/** see {@link #hold(long)}: the byte where media responses wait, -1 when none waits */
+	private volatile long held = -1;
+	private volatile boolean cut;
+	private volatile int releases;
 
 	private VideoSite() throws IOException {
 		try (InputStream in = VideoSite.class.getResourceAsStream("/videosite/site.json")) {
@@ -110,6 +114,34 @@ public class VideoSite implements HttpHandler {
 	public void setVersion(JSONObject v) throws IOException {
 		make(v.getString("downloadUrl"));
 		version = v;
+	}
+
+	/**
+	 * A slow network: from now on each media response that reaches its byte {@code bytes} waits there until
+	 * {@link #release(boolean)}.
+	 */
+	public synchronized void hold(long bytes) {
+		held = bytes;
+	}
+
+	/** Waiting media responses go on, or end where they are (a broken connection) when {@code cut}. */
+	public synchronized void release(boolean cut) {
+		held = -1;
+		this.cut = cut;
+		releases++;
+		notifyAll();
+	}
+
+	/** Waits for a release after the {@code r}th; whether the response goes on. */
+	private synchronized boolean pass(int r) {
+		while (r == releases) {
+			try {
+				wait();
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return !cut;
 	}
 
 	/** The feedback received by appSuggestion.do, oldest first: name, content, email. */
@@ -340,8 +372,19 @@ public class VideoSite implements HttpHandler {
 			in.seek(from);
 			OutputStream out = ex.getResponseBody();
 			byte[] buf = new byte[8192];
-			for (int k; n > 0 && (k = in.read(buf, 0, (int) Math.min(buf.length, n))) > 0; n -= k) {
+			for (long sent = 0; n > 0;) {
+				int r = releases; // before the client can see these bytes, so a release it makes counts
+				long at = held;
+				int k = in.read(buf, 0, (int) Math.min(Math.min(buf.length, n), at > sent ? at - sent : buf.length));
+				if (k <= 0) {
+					break;
+				}
 				out.write(buf, 0, k);
+				out.flush();
+				n -= k;
+				if ((sent += k) == at && !pass(r)) {
+					break;
+				}
 			}
 		}
 	}

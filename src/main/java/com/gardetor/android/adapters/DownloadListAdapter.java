@@ -488,6 +488,7 @@ public class DownloadListAdapter extends BaseAdapter {
 			public void run() {
 				try{
 					boolean isDel=deleteFinished();
+					AppContext.dh.deleteFinished();
 					if(isDel)
 						mHandler.sendEmptyMessage(REMOVE_DOWNLOAD_TASK);//通知
 					updateDownloadInfo(1,resource.getId());

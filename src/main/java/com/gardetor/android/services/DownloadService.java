@@ -70,8 +70,8 @@ public class DownloadService extends Service {
 			}else if (msg.what == NOTIFY_RESUME) {
 				setUpNotification(resource.getTitle(),"继续下载");
 				showNotification();
-			} else if (resource != null && resource.getState().getState()
-					.equals(DownloadContext.FINISHED.getState())) {
+			} else if (resource != null && AppContext.dctx.resources.contains(resource)
+					&& resource.getState().getState().equals(DownloadContext.FINISHED.getState())) {
 				try {
 					AppContext.dh.deleteFinished();
 					updateDownloadInfo(1, resource.getId());

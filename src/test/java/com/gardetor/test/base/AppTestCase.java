@@ -31,9 +31,13 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
+	/** Empties jfzApp but keeps it: the database helper makes that folder only once per process (JVM). */
 	@Before
 	public void clearSdcard() {
-		delete(new File(TestAppContext.SDCARD, "jfzApp"));
+		File[] old = new File(TestAppContext.SDCARD, "jfzApp").listFiles();
+		for (int i = 0; old != null && i < old.length; i++) {
+			delete(old[i]);
+		}
 	}
 
 	public static void delete(File f) {
