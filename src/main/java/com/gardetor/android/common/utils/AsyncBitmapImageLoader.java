@@ -111,9 +111,8 @@ public class AsyncBitmapImageLoader
 				if(!dir.exists()){
 					dir.mkdirs();
 				}
-				// The name already ends in ".cache", so the rename below produces ".cache.cache",
-				// which the disk lookup never matches.
-				File bitmapFile = new File(imageCacheDir + getFileName(imageURL));
+				// Written without the ".cache" suffix; the rename below adds it once the image is saved.
+				File bitmapFile = new File(imageCacheDir + imageURL.substring(imageURL.lastIndexOf("/") + 1));
 				if(!bitmapFile.exists()){
 					try{
 						bitmapFile.createNewFile();
