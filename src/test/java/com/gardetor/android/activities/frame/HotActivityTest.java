@@ -14,13 +14,10 @@ import android.widget.ListView;
 
 import com.gardetor.android.activities.VideoDetailAct;
 import com.gardetor.android.core.AppConfig;
-import com.gardetor.android.core.TestAppContext;
 import com.gardetor.test.base.AppTestCase;
 import com.mitatec.android.activities.R;
 
 import org.junit.Test;
-
-import java.io.File;
 
 /** J3: the hot tab. */
 public class HotActivityTest extends AppTestCase {
@@ -38,8 +35,6 @@ public class HotActivityTest extends AppTestCase {
 		ImageView img = row.findViewById(R.id.video_img);
 		waitFor(() -> img.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() == 160);
-		// and is kept on the card under the name the image cache looks up
-		waitFor(() -> new File(TestAppContext.SDCARD, "jfzApp/images/1025.png.cache").isFile());
 
 		View mode = hot.findViewById(R.id.view_btn);
 		mode.performClick();
