@@ -1,8 +1,8 @@
 package com.gardetor.android.core;
 
 import android.content.Context;
-import android.widget.Toast;
 
+import com.gardetor.android.common.utils.AppUtil;
 import com.mitatec.android.activities.R;
 
 /**
@@ -20,19 +20,12 @@ public class AppException extends Exception {
 	public static final int TYPE_IO = 0x205;
 	public static final int TYPE_JSON = 0x206;
 
-	private final int type;
-
-	private AppException(int type, Exception cause) {
+	private AppException(Exception cause) {
 		super(cause);
-		this.type = type;
-	}
-
-	public int getType() {
-		return type;
 	}
 
 	public static AppException io(Exception e) {
-		return new AppException(TYPE_IO, e);
+		return new AppException(e);
 	}
 
 	/**
@@ -62,6 +55,6 @@ public class AppException extends Exception {
 		default:
 			return;
 		}
-		Toast.makeText(ctx, resId, Toast.LENGTH_SHORT).show();
+		AppUtil.toastMessage(ctx, resId);
 	}
 }

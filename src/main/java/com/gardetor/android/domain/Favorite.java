@@ -52,7 +52,4 @@ public class Favorite extends Base {
 		return status;
 	}
 
-	public void setStatus(Integer status) {
-		this.status = status;
-	}
 }

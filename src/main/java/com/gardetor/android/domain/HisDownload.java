@@ -58,9 +58,6 @@ public class HisDownload extends Base {
 		return downloadSize;
 	}
 
-	public void setDownloadSize(Long downloadSize) {
-		this.downloadSize = downloadSize;
-	}
 
 	public Integer getState() {
 		return state;

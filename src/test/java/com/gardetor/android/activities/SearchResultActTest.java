@@ -51,8 +51,7 @@ public class SearchResultActTest extends AppTestCase {
 		assertTrue(results.isFinishing());
 
 		// category mode, in the grid chosen above: cells without the list row's play count
-		main.findViewById(R.id.radio_btn_category).performClick();
-		CategoriesActivity cats = currentTab(main, MainTabActivity.tabhost);
+		CategoriesActivity cats = tab(main, R.id.radio_btn_category);
 		ListView catList = cats.findViewById(R.id.category_listview);
 		waitFor(() -> catList.getCount() == 8);
 		catList.performItemClick(catList.getChildAt(6), 6, 6);

@@ -59,8 +59,7 @@ public abstract class DownloadTestCase extends AppTestCase {
 
 	/** Hot tab → row i → the video's detail, loaded (and kept in the database). */
 	public static VideoDetailAct openDetail(MainTabActivity main, int i) {
-		((RadioButton) main.findViewById(R.id.radio_btn_hot)).performClick();
-		Activity hot = currentTab(main, MainTabActivity.tabhost);
+		Activity hot = tab(main, R.id.radio_btn_hot);
 		ListView list = hot.findViewById(R.id.video_listview);
 		waitFor(() -> list.getAdapter().getCount() > i);
 		list.performItemClick(null, i, i);
@@ -108,8 +107,7 @@ public abstract class DownloadTestCase extends AppTestCase {
 
 	/** Mine → downloading tab, built as currentTab does but with its controller (to leave it); waits for its rows. */
 	public static ActivityController<DownloadListAct> downloadingTab(MainTabActivity main, int rows) {
-		((RadioButton) main.findViewById(R.id.radio_btn_mine)).performClick();
-		Activity mine = currentTab(main, MainTabActivity.tabhost);
+		Activity mine = tab(main, R.id.radio_btn_mine);
 		((RadioButton) mine.findViewById(R.id.radio_ing_download)).performClick();
 		ActivityController<DownloadListAct> c = Robolectric.buildActivity(DownloadListAct.class, shadowOf(
 				shadowOf(MineActivity.tabhost).getSpecByTag(MineActivity.TAB_TAG_DOWNLOADING)).getContentAsIntent());

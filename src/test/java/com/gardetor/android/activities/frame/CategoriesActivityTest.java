@@ -19,8 +19,7 @@ public class CategoriesActivityTest extends AppTestCase {
 	@Test
 	public void subCategoriesInPlaceOthersOpenResultsReturnReloads() {
 		MainTabActivity main = launch();
-		main.findViewById(R.id.radio_btn_category).performClick();
-		CategoriesActivity cats = currentTab(main, MainTabActivity.tabhost);
+		CategoriesActivity cats = tab(main, R.id.radio_btn_category);
 		ListView list = cats.findViewById(R.id.category_listview);
 		View back = cats.findViewById(R.id.head_btn_return);
 		waitFor(() -> list.getCount() == 8);

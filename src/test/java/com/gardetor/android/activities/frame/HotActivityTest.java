@@ -25,8 +25,7 @@ public class HotActivityTest extends AppTestCase {
 	@Test
 	public void hotPageThumbnailsModePullsAndDetail() {
 		MainTabActivity main = launch();
-		main.findViewById(R.id.radio_btn_hot).performClick();
-		HotActivity hot = currentTab(main, MainTabActivity.tabhost);
+		HotActivity hot = tab(main, R.id.radio_btn_hot);
 		ListView list = hot.findViewById(R.id.video_listview);
 		waitFor(() -> list.getCount() == 20);
 		View row = list.getChildAt(0);

@@ -35,11 +35,9 @@ public class SearchActivityTest extends AppTestCase {
 	public void hotKeywordsSearchesKeptTenSuggestedAndPlayHistory() {
 		MainTabActivity main = launch();
 		// Robolectric's TabHost starts no tab activity: the user has been to Mine (favourites) before
-		main.findViewById(R.id.radio_btn_mine).performClick();
-		MineActivity mine = currentTab(main, MainTabActivity.tabhost);
+		MineActivity mine = tab(main, R.id.radio_btn_mine);
 		mine.findViewById(R.id.radio_my_fav).performClick();
-		main.findViewById(R.id.radio_btn_search).performClick();
-		SearchActivity search = currentTab(main, MainTabActivity.tabhost);
+		SearchActivity search = tab(main, R.id.radio_btn_search);
 		ListView hot = search.findViewById(R.id.search_list);
 		waitLater(() -> hot.getCount() == 6);
 		AutoCompleteTextView box = search.findViewById(R.id.search_txt);

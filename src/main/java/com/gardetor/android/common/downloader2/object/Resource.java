@@ -2,9 +2,10 @@ package com.gardetor.android.common.downloader2.object;
 
 import com.gardetor.android.common.downloader2.DownloadContext;
 import com.gardetor.android.common.downloader2.state.TaskState;
+import com.gardetor.android.common.utils.downloader.Downloader;
 
 import java.io.Serializable;
-import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Date;
 import java.util.List;
@@ -76,13 +77,8 @@ public class Resource implements Serializable {
 	public int getSize() {
 		if (size < 1) {
 			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-				conn.setRequestProperty("Range", "bytes=0-");
-				int code = conn.getResponseCode();
-				if (code == 200 || code == 206)
-					size = conn.getContentLength();
-				conn.disconnect();
-			} catch (Exception e) {
+				size = Downloader.getFileLength(new URL(url));
+			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
 		}
