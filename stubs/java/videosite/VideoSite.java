@@ -55,7 +55,6 @@ public class VideoSite implements HttpHandler {
 	private final List<JSONObject> suggestions = new CopyOnWriteArrayList<JSONObject>();
 	private final File dir;
 	private final HttpServer server;
-	private final ExecutorService pool;
 	private volatile JSONObject version;
 	/** see {@link #hold(long)}: the byte where media responses wait, -1 when none waits */
 	private volatile long held = -1;
@@ -81,7 +80,7 @@ public class VideoSite implements HttpHandler {
 		setVersion(site.getJSONObject("version"));
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", this);
-		pool = Executors.newCachedThreadPool(r -> {
+		ExecutorService pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "videosite");
 			t.setDaemon(true);
 			return t;
@@ -98,11 +97,6 @@ public class VideoSite implements HttpHandler {
 
 	public int port() {
 		return server.getAddress().getPort();
-	}
-
-	public void stop() {
-		server.stop(0);
-		pool.shutdownNow();
 	}
 
 	/** The file served at a media url (or its path), null when the site has none. */
@@ -147,10 +141,6 @@ public class VideoSite implements HttpHandler {
 	/** The feedback received by appSuggestion.do, oldest first: name, content, email. */
 	public List<JSONObject> suggestions() {
 		return suggestions;
-	}
-
-	public static void main(String[] args) throws IOException {
-		System.out.println(start().port());
 	}
 
 	@Override

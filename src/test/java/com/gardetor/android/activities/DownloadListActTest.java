@@ -31,10 +31,7 @@ public class DownloadListActTest extends DownloadTestCase {
 	@Test
 	public void pauseKeepsThePartResumeFinishesTheSameFile() throws Exception {
 		MainTabActivity main = launch();
-		TestAppContext.site.hold(20000);
-		Resource a = download(openDetail(main, 0));
-		startService();
-		waitFor(() -> a.getCurrentLength() == 20000);
+		Resource a = downloadHeld(main);
 		DownloadListAct tab = downloadingTab(main, 1).get();
 		assertEquals(a.getTitle(), rowText(tab, 0, R.id.file_name));
 		assertEquals("19.53 K/" + DownloadUtil.toSizeString(a.getSize()), rowText(tab, 0, R.id.file_size));
@@ -60,10 +57,7 @@ public class DownloadListActTest extends DownloadTestCase {
 	@Test
 	public void leavingSavesQueueNextLaunchRestoresItPausedRebuildsMissingTaskLongPressDeletes() throws Exception {
 		MainTabActivity main = launch();
-		TestAppContext.site.hold(20000);
-		Resource a = download(openDetail(main, 0));
-		startService();
-		waitFor(() -> a.getCurrentLength() == 20000);
+		Resource a = downloadHeld(main);
 		downloadingTab(main, 1).pause().stop();
 		waitFor(() -> a.getState() == DownloadContext.PAUSE);
 		TestAppContext.site.release(true);

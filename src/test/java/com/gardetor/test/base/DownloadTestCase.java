@@ -76,6 +76,15 @@ public abstract class DownloadTestCase extends AppTestCase {
 		return AppContext.dctx.getResource(vid);
 	}
 
+	/** Hot row 0 queued and started by the service; the site holds it at byte 20000, where it waits. */
+	public static Resource downloadHeld(MainTabActivity main) {
+		TestAppContext.site.hold(20000);
+		Resource a = download(openDetail(main, 0));
+		startService();
+		waitFor(() -> a.getCurrentLength() == 20000);
+		return a;
+	}
+
 	/** The his_download state of the video, null without a row. */
 	public static Integer state(String vid) {
 		try {
