@@ -110,6 +110,12 @@ public class RelationVideoAct extends BaseActivity implements
 				AppUtil.toastMessage(RelationVideoAct.this, R.string.load_full);
 				break;
 			case 0:
+				// A request that threw still ends the pull that started it.
+				String label = "更新于：" + DateUtil.getCurrDateStr("MM-dd HH:mm");
+				lPullToRefreshView.onHeaderRefreshComplete(label);
+				gPullToRefreshView.onHeaderRefreshComplete(label);
+				lPullToRefreshView.onFooterRefreshComplete();
+				gPullToRefreshView.onFooterRefreshComplete();
 				AppUtil.toastMessage(RelationVideoAct.this, getResources().getString(R.string.db_exception_error_msg));
 				break;
 			}
@@ -197,7 +203,7 @@ public class RelationVideoAct extends BaseActivity implements
 					mHandler.sendEmptyMessageDelayed(1, 1000);
 				} catch (Exception e) {
 					mHandler.sendEmptyMessage(0);
-					Log.e(tag, e.getMessage());
+					Log.e(tag, String.valueOf(e.getMessage()));
 				}
 			}
 		}).start();
@@ -283,12 +289,13 @@ public class RelationVideoAct extends BaseActivity implements
 					Message msg = new Message();
 					msg.arg1 = 2;
 					// Fewer than 20 loaded items, or not whole pages, means the last page was short,
-					// so no request is made and the handler reports "no more data" (what 3).
+					// so no request is made and the handler reports "no more data" (what 3), as it
+					// does for an empty next page.
 					if (videos == null || videos.size() < 20 || videos.size() % 20 != 0) {
 						msg.what = 3;
 					} else {
 						tempList = requestVideoList(pageNo);
-						msg.what = 1;
+						msg.what = (tempList == null || tempList.size() == 0) ? 3 : 1;
 					}
 					mHandler.sendMessageDelayed(msg, 1000);
 				} catch (Exception e) {

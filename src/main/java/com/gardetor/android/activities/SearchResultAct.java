@@ -142,18 +142,18 @@ public class SearchResultAct extends BaseActivity implements View.OnClickListene
 		if (s_categoryId != null) {
 			categoryId = Integer.valueOf(s_categoryId);
 			categoryName = getIntent().getStringExtra("categoryName");
+			title.setText(categoryName);
 		} else {
 			keywords = getIntent().getStringExtra("keywords");
+			title.setText("搜索:" + keywords);
 		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					if (s_categoryId != null) {
-						title.setText(categoryName);
 						tempList = requestCategoryList(categoryId, 1);
 					} else {
-						title.setText("搜索:" + keywords);
 						tempList = requestVideoList(keywords, 1);
 					}
 
@@ -350,6 +350,13 @@ public class SearchResultAct extends BaseActivity implements View.OnClickListene
 				break;
 			}
 			case 0: {
+				// A request that threw still ends the pull that started it.
+				String updateTime = "更新于："
+						+ DateUtil.getCurrDateStr("MM-dd HH:mm");
+				lPullToRefreshView.onHeaderRefreshComplete(updateTime);
+				gPullToRefreshView.onHeaderRefreshComplete(updateTime);
+				lPullToRefreshView.onFooterRefreshComplete();
+				gPullToRefreshView.onFooterRefreshComplete();
 				AppUtil.toastMessage(SearchResultAct.this, getResources()
 						.getString(R.string.db_exception_error_msg));
 				break;

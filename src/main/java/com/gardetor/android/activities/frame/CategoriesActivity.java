@@ -76,6 +76,7 @@ public class CategoriesActivity extends BaseActivity implements AdapterView.OnIt
 					
 					break;
 				case INIT_DATA_FAILURE:
+					pid = null;
 					AppUtil.toastMessage(CategoriesActivity.this, getResources().getString(R.string.db_exception_error_msg));
 					break;
 			}
@@ -148,7 +149,7 @@ public class CategoriesActivity extends BaseActivity implements AdapterView.OnIt
 					mHandler.sendEmptyMessage(INIT_DATA_SUCCESS);
 				} catch (Exception e) {
 					mHandler.sendEmptyMessage(INIT_DATA_FAILURE);
-					Log.e(tag, e.getMessage());
+					Log.e(tag, String.valueOf(e.getMessage()));
 				}
 			}
 		}).start();
@@ -199,7 +200,7 @@ public class CategoriesActivity extends BaseActivity implements AdapterView.OnIt
 						mHandler.sendEmptyMessage(INIT_DATA_SUCCESS);
 					} catch (Exception e) {
 						mHandler.sendEmptyMessage(INIT_DATA_FAILURE);
-						Log.e(tag, e.getMessage());
+						Log.e(tag, String.valueOf(e.getMessage()));
 					}
 				}
 			}).start();

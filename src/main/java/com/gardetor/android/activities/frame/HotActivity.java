@@ -118,6 +118,12 @@ public class HotActivity extends BaseActivity implements AdapterView.OnItemClick
 				 AppUtil.toastMessage(HotActivity.this, R.string.load_full);
 				 break;
 			case INIT_DATA_FAILURE:
+				// A request that threw still ends the pull that started it.
+				String updateTime = "更新于：" + DateUtil.getCurrDateStr("MM-dd HH:mm");
+				lPullToRefreshView.onHeaderRefreshComplete(updateTime);
+				gPullToRefreshView.onHeaderRefreshComplete(updateTime);
+				lPullToRefreshView.onFooterRefreshComplete();
+				gPullToRefreshView.onFooterRefreshComplete();
 				AppUtil.toastMessage(HotActivity.this, getResources().getString(R.string.db_exception_error_msg));
 				break;
 			}
@@ -203,7 +209,7 @@ public class HotActivity extends BaseActivity implements AdapterView.OnItemClick
 					mHandler.sendEmptyMessage(INIT_DATA_SUCCESS);
 				} catch (Exception e) {
 					mHandler.sendEmptyMessage(INIT_DATA_FAILURE);
-					Log.e(tag, e.getMessage());
+					Log.e(tag, String.valueOf(e.getMessage()));
 				}
 			}
 		}).start();

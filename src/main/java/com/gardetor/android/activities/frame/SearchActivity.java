@@ -137,10 +137,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         myLucky.setOnClickListener(this);
         listView.setOnItemClickListener(this);
         
-        // The shake listener is built even without a network and is started in onResume.
+        // The shake listener is built once, even without a network, and is started in onResume;
+        // the refresh button's second initView keeps the one already started.
         mVibrator = (Vibrator) getApplication().getSystemService(VIBRATOR_SERVICE);  
-        mShakeListener = new ShakeListener(this);  
-        mShakeListener.setOnShakeListener(new OnShakeEvent());
+        if (mShakeListener == null) {
+            mShakeListener = new ShakeListener(this);  
+            mShakeListener.setOnShakeListener(new OnShakeEvent());
+        }
     }
      
     @Override
@@ -166,7 +169,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 }catch (Exception e) {
                     
                     mHandler.sendEmptyMessage(0);
-                    Log.e(tag, e.getMessage());
+                    Log.e(tag, String.valueOf(e.getMessage()));
                 }
             }
         }).start();
@@ -333,7 +336,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 try {
                     HisSearchLogic.getInstance().savedHissearch(keywords);
                 } catch (DBException e) {
-                    Log.d("savedSearch-->",e.getMessage());
+                    Log.d("savedSearch-->",String.valueOf(e.getMessage()));
                     mHandler.sendEmptyMessage(SAVED_DATA_FAILURE);
                 }
             }

@@ -64,6 +64,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	/** 微博对象 */
 	private Weibo mWeibo;
 	public static final int WEIBO_DONE = 1;
+	public static final int WEIBO_FAIL = 2;
 	private SharedPreferences mPreferences;
 	private SharedPreferences.Editor editor;
 
@@ -179,9 +180,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						// on its own.
 						text += getString(R.string.send_text_download);
 
-						// The result comes back through a RequestListener, so success is passed to
-						// mHandler as WEIBO_DONE rather than shown directly; I/O and API errors
-						// are only printed.
+						// The result comes back through a RequestListener, so success and I/O or
+						// API errors are passed to mHandler as WEIBO_DONE or WEIBO_FAIL rather
+						// than shown directly.
 						api.update(text, "0.0", "0.0", new RequestListener() {
 							public void onComplete(String response) {
 								mHandler.sendEmptyMessage(WEIBO_DONE);
@@ -189,10 +190,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 							public void onIOException(IOException e) {
 								e.printStackTrace();
+								mHandler.sendEmptyMessage(WEIBO_FAIL);
 							}
 
 							public void onError(WeiboException e) {
 								e.printStackTrace();
+								mHandler.sendEmptyMessage(WEIBO_FAIL);
 							}
 						});
 					}
@@ -257,6 +260,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				// plain replace puts in the size text carried in msg.obj.
 				fmt_msg = fmt_msg.replace("d%", cahcedSize);
 				AppUtil.toastMessage(SettingActivity.this, fmt_msg);
+				break;
+			case SettingActivity.WEIBO_FAIL:
+				AppUtil.toastMessage(SettingActivity.this, "发布失败");
 				break;
 			// WEIBO_DONE is 1, so it must not match any other message code this handler gets.
 			case SettingActivity.WEIBO_DONE:

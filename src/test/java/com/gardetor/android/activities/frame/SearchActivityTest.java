@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Vibrator;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -21,7 +23,9 @@ import com.gardetor.test.base.AppTestCase;
 import com.mitatec.android.activities.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -101,6 +105,24 @@ public class SearchActivityTest extends AppTestCase {
 		}
 		assertNull(shadowOf(search).getNextStartedActivity());
 		assertEquals(1, sensors.getListeners().size());
+	}
+
+	@Test
+	public void retryAfterStartingOfflineKeepsOneShakeListener() {
+		Context app = RuntimeEnvironment.getApplication();
+		ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		launch();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ActivityController<SearchActivity> tab = Robolectric.buildActivity(SearchActivity.class).setup();
+		shadowOf(cm).setActiveNetworkInfo(network);
+		tab.get().findViewById(R.id.refresh_network).performClick();
+		ListView hot = tab.get().findViewById(R.id.search_list);
+		waitLater(() -> hot.getCount() == 6);
+		tab.pause();
+		assertTrue(sensors.getListeners().isEmpty());
 	}
 
 	private static void assertRandomDetail(SearchActivity search) {
