@@ -62,6 +62,9 @@ public class FavoriteListAct extends BaseActivity implements AdapterView.OnItemC
 			case 0:
 				AppUtil.toastMessage(FavoriteListAct.this, 
 								     getResources().getString(R.string.db_exception_error_msg));
+				// a failed pull ends its refresh too
+				mPullToRefreshView.onHeaderRefreshComplete("");
+				mPullToRefreshView.onFooterRefreshComplete();
 				break;
 			case 1:
 				// arg1 tells which gesture finished: 1 is a pull-down refresh, 2 is loading more
@@ -75,11 +78,13 @@ public class FavoriteListAct extends BaseActivity implements AdapterView.OnItemC
 				}else if(flag == 2) {
 					mPullToRefreshView.onFooterRefreshComplete();
 				}
-				// An empty page shows the "no favorites" panel and returns early, so pageNo is not
-				// advanced and the adapter is not notified.
+				// An empty page shows the "no favorites" panel, empties the list and returns early,
+				// so pageNo is not advanced.
 				if(tempList == null ||tempList.size() <= 0){
 					resultLayout.setVisibility(View.VISIBLE);
 					resultMsg.setText(R.string.his_play_no_fav);
+					videos.clear();
+					adapter.notifyDataSetChanged();
 					return;
 				}
 				resultLayout.setVisibility(View.GONE); 
@@ -187,6 +192,7 @@ public class FavoriteListAct extends BaseActivity implements AdapterView.OnItemC
 				try {
 					FavoriteLogic.getInstance().delFavorite(vid);
 				} catch (DBException e) {
+					mHandler.sendEmptyMessage(0);
 				}		
 			}
 		}).start();
@@ -244,9 +250,8 @@ public class FavoriteListAct extends BaseActivity implements AdapterView.OnItemC
 				try {
 					Message msg = new Message();
 					msg.arg1 = 2;
-					// page is set only after at least one query has run, so a footer pull before
-					// any load would hit a null page.
-					if(videos != null && page.isHasNextPage()) {
+					// page is set only after a query has found rows; without it there is no next page.
+					if(videos != null && page != null && page.isHasNextPage()) {
 						tempList = requestVideoList(pageNo);
 						msg.what = 1;
 					}else {

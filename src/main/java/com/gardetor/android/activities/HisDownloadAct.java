@@ -50,8 +50,8 @@ public class HisDownloadAct extends BaseActivity implements
 	 */
 	private static int pageNo = 1, pageSize = 10;
 	/**
-	 * Set from inside the paging callback on a background thread; stays null until the first query
-	 * runs, so footer refresh before that would dereference null.
+	 * Set from inside the paging callback on a background thread; stays null until a query finds
+	 * rows, and footer refresh then finds no next page.
 	 */
 	private Pagination<Video> page = null;
 	private TextView resultMsg;
@@ -133,6 +133,7 @@ public class HisDownloadAct extends BaseActivity implements
 					try {
 						HisDownloadLogic.getInstance().deleteByVid(videoId);
 					} catch (DBException e) {
+						mHandler.sendEmptyMessage(0);
 					}
 				}
 			}
@@ -154,8 +155,8 @@ public class HisDownloadAct extends BaseActivity implements
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// The row is removed from the list at once while the database delete runs in the
-				// background; a failed delete is swallowed, so the row comes back on the next
-				// resume.
+				// background; a failed delete shows the database error, and the row comes back on
+				// the next resume.
 				deleteThis(videoId);
 				// index must still match the list position from the long press; a reload between
 				// press and confirm can remove the wrong row or throw.
@@ -202,7 +203,7 @@ public class HisDownloadAct extends BaseActivity implements
 					msg.arg1 = 2;
 					// Uses the pageNo already advanced by the handler after the previous page;
 					// this method does not increment it itself.
-					if (videos != null && page.isHasNextPage()) {
+					if (videos != null && page != null && page.isHasNextPage()) {
 						tempList = requestVideoList(pageNo);
 						msg.what = 1;
 					} else {
@@ -228,6 +229,9 @@ public class HisDownloadAct extends BaseActivity implements
 						HisDownloadAct.this,
 						HisDownloadAct.this.getResources().getString(
 								R.string.db_exception_error_msg));
+				// a failed pull ends its refresh too
+				mPullToRefreshView.onHeaderRefreshComplete("");
+				mPullToRefreshView.onFooterRefreshComplete();
 				break;
 			case 1:
 				int flag = msg.arg1;
@@ -266,6 +270,8 @@ public class HisDownloadAct extends BaseActivity implements
 				}else{
 					resultLayout.setVisibility(View.VISIBLE);
 					resultMsg.setText(R.string.his_download_no_record);
+					videos.clear();
+					adapter.notifyDataSetChanged();
 				}
 				break;
 

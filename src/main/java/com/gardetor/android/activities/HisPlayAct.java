@@ -120,10 +120,11 @@ public class HisPlayAct extends BaseActivity implements
 			@Override
 			public void run() {
 				try {
-					// Deletes every play-history record; failures are swallowed, so the list is
-					// already cleared even if the database still holds rows.
+					// Deletes every play-history record; a failure shows the database error, the
+					// list being already cleared though the database still holds rows.
 					HisPlayLogic.getInstance().deleteAll();
 				} catch (DBException e) {
+					mHandler.sendEmptyMessage(0);
 				}
 			}
 		}).start();
@@ -205,7 +206,7 @@ public class HisPlayAct extends BaseActivity implements
 				try {
 					Message msg = new Message();
 					msg.arg1 = 2;
-					if (videos != null && page.isHasNextPage()) {
+					if (videos != null && page != null && page.isHasNextPage()) {
 						// Here the page number is advanced before the request, so the handler must
 						// not increment it again; page 2 is fetched on the first footer pull after
 						// page 1.
@@ -235,6 +236,9 @@ public class HisPlayAct extends BaseActivity implements
 						HisPlayAct.this,
 						HisPlayAct.this.getResources().getString(
 								R.string.db_exception_error_msg));
+				// a failed pull ends its refresh too
+				mPullToRefreshView.onHeaderRefreshComplete("");
+				mPullToRefreshView.onFooterRefreshComplete();
 				break;
 			case 1:
 				int flag = msg.arg1;

@@ -44,7 +44,9 @@ public class PlayerVideoAct extends BaseActivity {
 		AppManager.getAppManager().addActivity(this);
 		initView();
 		initData();
-		saveDate();
+		if(remoteUrl != null){
+			saveDate();
+		}
 	}
 
 	@Override
@@ -66,8 +68,8 @@ public class PlayerVideoAct extends BaseActivity {
 		intent = getIntent();
 		remoteUrl = intent.getStringExtra("videoUrl");
 		vid = intent.getLongExtra("vid",0);
-		// Without a URL there is nothing to play, so the screen closes; the history record is
-		// still written afterwards by saveDate.
+		// Without a URL there is nothing to play, so the screen closes and no history record is
+		// written.
 		if(remoteUrl == null){
 			/**没有数据就退出*/
 			this.finish();
@@ -114,7 +116,7 @@ public class PlayerVideoAct extends BaseActivity {
 		// in order.
 		mHandler.post(new Runnable() {
 			public void run() {
-				if (progressDialog == null) {
+				if (progressDialog == null && !isFinishing()) {
 					progressDialog = ProgressDialog.show(PlayerVideoAct.this, 
 							getResources().getString(R.string.video_loading_title), 
     						getResources().getString(R.string.video_loading_message),
@@ -138,6 +140,7 @@ public class PlayerVideoAct extends BaseActivity {
 	private class OnErrorEvent implements MediaPlayer.OnErrorListener {
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 			mVideoView.pause();
+			dismissProgressDialog();
 			// Returning true marks the error as handled, so the completion listener is not called
 			// and the screen stays open.
 			return true;

@@ -132,6 +132,10 @@ public class SurfaceAct extends Activity implements Callback,
      * Video URL
      */
     private String remoteUrl;
+    /**
+     * Progress bar thread, running while the player lives
+     */
+    private VideoThreed videoThread;
 
 
 
@@ -211,10 +215,12 @@ public class SurfaceAct extends Activity implements Callback,
         }//Displays a MediaPlayer, based on different types of streams like stream video image's type is SurfaceHolder.
         // The display is attached before prepare so video frames have a target.
         mMediaPlayer01.setDisplay(mSurfaceHolder01);
+        //Specify the type of audio playback stream for MediaPlayer; it only takes effect before prepare
+        mMediaPlayer01.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {//Preparation for MediaPlayer
-            // prepare() blocks the calling thread until the remote stream is ready or fails. A
-            // failure is only shown in the status text.
-            mMediaPlayer01.prepare();
+            // prepareAsync() returns at once and reports through onPrepared, or through
+            // onCompletion when the stream fails; a call in a wrong state is shown in the status text.
+            mMediaPlayer01.prepareAsync();
         } catch (Exception e) {
             mTextView01.setText("prepare Exceeption:" + e.toString());
             e.printStackTrace();
@@ -228,8 +234,6 @@ public class SurfaceAct extends Activity implements Callback,
         mMediaPlayer01.setOnSeekCompleteListener(this);
         //SeekBarListener
         mSeekBar.setOnSeekBarChangeListener(this);
-        //Specify the type of audio playback stream for MediaPlayer
-        mMediaPlayer01.setAudioStreamType(AudioManager.STREAM_MUSIC);
     }
 
     /**
@@ -250,9 +254,11 @@ public class SurfaceAct extends Activity implements Callback,
 
     public void surfaceDestroyed(SurfaceHolder holder) {
         Log.i(TAG, "Surface Destroyed");
-        // Releases the player when the surface goes away, so a recreated surface builds a fresh
-        // one in surfaceCreated.
-        super.onDestroy();
+        // Releases the player and stops its progress thread when the surface goes away, so a
+        // recreated surface builds fresh ones in surfaceCreated.
+        if (videoThread != null) {//stop the progress thread
+            videoThread.interrupt();
+        }
         if (mMediaPlayer01 != null) {//release media player object
             mMediaPlayer01.release();
             mMediaPlayer01 = null;
@@ -285,8 +291,8 @@ public class SurfaceAct extends Activity implements Callback,
                 mMediaPlayer01.start();
                 mTextView01.setText(R.string.play_hd_description);
             }
-            VideoThreed vt = new VideoThreed();
-            vt.start();
+            videoThread = new VideoThreed();
+            videoThread.start();
         } else {
             mMediaPlayer01.start();
         }
@@ -309,7 +315,7 @@ public class SurfaceAct extends Activity implements Callback,
      * startPosition bytes skipped after the first chunk is read
      * endPosition not used
      */
-    private void playFromNet(String mediaUrl, int startPosition, int endPosition) {
+    private synchronized void playFromNet(String mediaUrl, int startPosition, int endPosition) {
         InputStream is = null;
         FileOutputStream fos = null;
         try {
@@ -401,7 +407,8 @@ public class SurfaceAct extends Activity implements Callback,
      */
     public void onSeekComplete(MediaPlayer mp) {
     	Log.w("onSeekComplete", mp.toString());
-        // Every completed seek starts a new download thread into the same cache file.
+        // Every completed seek starts a new download thread into the same cache file; playFromNet
+        // lets one run at a time.
         PlayThread pt = new PlayThread(remoteUrl);
         pt.start();
     }
@@ -424,8 +431,10 @@ public class SurfaceAct extends Activity implements Callback,
                         mSeekBar.setProgress(position * mMax / total);
                     }
                     // Refreshes the bar once per second until the thread is interrupted. Any
-                    // exception in a pass is swallowed and the loop goes on.
+                    // other exception in a pass is swallowed and the loop goes on.
                     Thread.sleep(1000);//run one time per second
+                } catch (InterruptedException e) {
+                    return;
                 } catch (Exception e) {
                 }
             }

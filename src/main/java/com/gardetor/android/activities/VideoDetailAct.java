@@ -363,15 +363,17 @@ public class VideoDetailAct extends BaseActivity implements View.OnClickListener
 							FavoriteLogic.getInstance().delFavorite(vid);
 							fav = null;
 						} else {
-							fav = new Favorite();
-							fav.setVid(vid);
-							fav.setCreate_time(String.valueOf(System
+							Favorite saved = new Favorite();
+							saved.setVid(vid);
+							saved.setCreate_time(String.valueOf(System
 									.currentTimeMillis()));
-							FavoriteLogic.getInstance().saveOrUdate(fav);
+							FavoriteLogic.getInstance().saveOrUdate(saved);
+							fav = saved;
 						}
 						mHandler.sendEmptyMessage(4);
 					} catch (DBException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(0);
 					}
 				}
 			}).start();
@@ -418,6 +420,7 @@ public class VideoDetailAct extends BaseActivity implements View.OnClickListener
 				try {
 					HisDownloadLogic.getInstance().saved(download);
 				} catch (DBException e) {
+					mHandler.sendEmptyMessage(0);
 				}
 			}
 		}).start();

@@ -3,12 +3,17 @@ package com.gardetor.android.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -32,10 +37,15 @@ import com.mitatec.android.activities.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 /** J9–J12: a video's detail opened from the hot list, playing it, the surface player, favourites. */
 public class WatchTest extends AppTestCase {
@@ -149,24 +159,107 @@ public class WatchTest extends AppTestCase {
 		assertEquals(TestAppContext.SDCARD + "/jfzApp/videos/1025.mp4", play(d));
 	}
 
-	@Test
-	public void surfacePreparesTheStreamWithItsSeekBar() {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(712000, 0));
-		MediaPlayer[] player = new MediaPlayer[1];
-		ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
-		SurfaceAct s = Robolectric.buildActivity(SurfaceAct.class, new Intent().putExtra("videoUrl", URL)).setup().get();
+	/** Starts the surface player on the site's stream, which takes prepareMillis to prepare. */
+	private static ActivityController<SurfaceAct> surfaceAct(int prepareMillis) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(712000, prepareMillis));
+		return Robolectric.buildActivity(SurfaceAct.class, new Intent().putExtra("videoUrl", URL)).setup();
+	}
+
+	/** The window gives the player its surface, or takes it away. */
+	private static void surface(SurfaceAct s, boolean created) {
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) s.findViewById(R.id.mSurfaceView))
 				.getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
-			c.surfaceCreated(holder);
+			if (created) {
+				c.surfaceCreated(holder);
+			} else {
+				c.surfaceDestroyed(holder);
+			}
 		}
+	}
+
+	@Test
+	public void surfacePreparesTheStreamWithItsSeekBar() {
+		MediaPlayer[] player = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
+		SurfaceAct s = surfaceAct(0).get();
+		surface(s, true);
+		idle();
 		assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(player[0]).getState());
 		assertEquals(DataSource.toDataSource(URL), shadowOf(player[0]).getDataSource());
 		SeekBar bar = s.findViewById(R.id.mediacontroller_progress);
+		// the progress thread has set the bar and sleeps: the finger moves it now
+		waitFor(() -> {
+			Set<Thread> t = progressThreads();
+			return !t.isEmpty() && t.stream().allMatch(p -> p.getState() == Thread.State.TIMED_WAITING);
+		});
 		bar.setProgress(50);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 		idle();
 		assertEquals(356000, player[0].getCurrentPosition());
+		surface(s, false);
+	}
+
+	@Test
+	public void surfaceWaitsForASlowStreamOffTheMainThread() {
+		MediaPlayer[] player = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
+		SurfaceAct s = surfaceAct(5000).get();
+		long before = SystemClock.uptimeMillis();
+		surface(s, true);
+		assertEquals("the main thread waited for the stream", before, SystemClock.uptimeMillis());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(player[0]).getState());
+		surface(s, false);
+	}
+
+	@Test
+	public void surfaceGoneWhileInBackgroundLeavesTheScreenAlive() {
+		ActivityController<SurfaceAct> c = surfaceAct(0);
+		int[] destroyed = {0};
+		c.get().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityDestroyed(Activity a) {
+				destroyed[0]++;
+			}
+			public void onActivityCreated(Activity a, Bundle b) {}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+		});
+		surface(c.get(), true);
+		idle();
+		c.pause().stop();
+		surface(c.get(), false);
+		assertEquals(0, destroyed[0]);
+		c.destroy();
+		assertEquals(1, destroyed[0]);
+	}
+
+	@Test
+	public void surfaceProgressThreadEndsWithThePlayer() {
+		Set<Thread> before = progressThreads();
+		SurfaceAct s = surfaceAct(0).get();
+		surface(s, true);
+		idle();
+		Set<Thread> started = progressThreads();
+		started.removeAll(before);
+		assertEquals(1, started.size());
+		s.finish();
+		surface(s, false);
+		waitFor(() -> !started.iterator().next().isAlive());
+	}
+
+	/** The surface player's live progress-bar threads. */
+	private static Set<Thread> progressThreads() {
+		Set<Thread> out = new HashSet<>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getSimpleName().equals("VideoThreed")) {
+				out.add(t);
+			}
+		}
+		return out;
 	}
 
 	@Test
