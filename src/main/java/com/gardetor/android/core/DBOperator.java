@@ -1,6 +1,7 @@
 package com.gardetor.android.core;
 
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -41,7 +42,7 @@ public class DBOperator {
      * Only the first call's path is used; later calls return the same instance whatever file name
      * they pass.
      */
-    public static DBOperator getInstance(String dbFileName) {
+    public static synchronized DBOperator getInstance(String dbFileName) {
         if (instance == null) {
             instance = new DBOperator(dbFileName);
         }
@@ -303,14 +304,25 @@ public class DBOperator {
         Cursor cur = null;
         try {
             db = openDB();
-            cur = db.rawQuery(sql, params);
+            final SQLiteDatabase opened = db;
+            // The database stays open for the cursor's later windows and closes with it.
+            cur = new CursorWrapper(db.rawQuery(sql, params)) {
+                @Override
+                public void close() {
+                    super.close();
+                    opened.close();
+                }
+            };
             // Positions the cursor on the first row if there is one. The caller must close the
             // returned Cursor.
             cur.moveToFirst(); // 如果 Cursor 为空，此方法返回 false
         } catch (Exception e) {
+            if (cur != null) {
+                cur.close();
+            }
             throw new DBException(e);
         } finally {
-            if (db != null) {
+            if (db != null && cur == null) {
                 db.close();
             }
         }

@@ -14,14 +14,14 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AsyncBitmapImageLoader
 {
 	/**
 	 * 图片cache
 	 */
-	private HashMap<String, SoftReference<Bitmap>> imageCache = null;
+	private ConcurrentHashMap<String, SoftReference<Bitmap>> imageCache = null;
 	/**
 	 * Lazy singleton; getInstance is synchronized so only one is created.
 	 */
@@ -29,7 +29,7 @@ public class AsyncBitmapImageLoader
 	
 	private AsyncBitmapImageLoader()
 	{
-		imageCache = new HashMap<String, SoftReference<Bitmap>>();
+		imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 	}
 	public static synchronized AsyncBitmapImageLoader getInstance() {
 		if(instance == null) {
@@ -97,10 +97,18 @@ public class AsyncBitmapImageLoader
 		{
 			public void run()
 			{
-				// A failed connection yields a null stream; the null bitmap is still cached and
-				// sent, and compress then throws.
-				Bitmap bitmap = BitmapFactory
-						.decodeStream(getStreamFromURL(imageURL));
+				// A failed connection or an undecodable answer gives no bitmap: nothing is cached,
+				// sent or saved, and the default picture stays.
+				InputStream in = getStreamFromURL(imageURL);
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} catch (IOException e) {}
+				if (bitmap == null) {
+					return;
+				}
 				// 将此图片的软应用添加到缓存中
 				imageCache.put(imageURL, new SoftReference<Bitmap>(bitmap));
 				Message message = handler.obtainMessage(0, bitmap);
@@ -140,7 +148,7 @@ public class AsyncBitmapImageLoader
 				}
 			}
 		}.start();
-		// Null means the image will arrive later through the callback.
+		// Null means the image will arrive later through the callback, once it loads.
 		return null;
 	}
 

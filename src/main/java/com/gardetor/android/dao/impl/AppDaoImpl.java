@@ -98,9 +98,8 @@ public class AppDaoImpl extends BaseDaoImpl implements AppDao {
 		int count = 0;
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
-		// sqlite_master also lists indexes and triggers under their table's tbl_name, so one table
-		// can count more than once. For example, one existing table with one index adds 2.
-		String sql = "select * from sqlite_master where tbl_name=?";
+		// Only the table's own row counts, not the indexes and triggers listed under its tbl_name.
+		String sql = "select * from sqlite_master where type='table' and tbl_name=?";
 		try {
 			db = super.getDBOperator().openDB();
 			db.beginTransaction();
@@ -109,6 +108,7 @@ public class AppDaoImpl extends BaseDaoImpl implements AppDao {
 				String tableName = selectSqls[i];
 				cursor = db.rawQuery(sql, new String[]{tableName});
 				count += cursor.getCount();
+				cursor.close();
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {

@@ -38,15 +38,15 @@ public class FavoriteDaoImpl extends BaseDaoImpl implements FavoriteDao {
 			return false;
 		
 		if(fav.getId()!=null){
-			sb.append("UPDATE favorite SET ");
-			// Only one column is set per update, and a non-null vid takes precedence over
-			// create_time.
+			sb.append("UPDATE favorites SET id=id");
+			// Each non-null column is set; id=id keeps the list valid when there is none.
 			if(fav.getVid() != null){
-				sb.append("vid='"+fav.getVid()+"' ");
-			}else if(fav.getCreate_time()!=null){
-				sb.append("create_time='"+fav.getCreate_time()+"' ");
+				sb.append(",vid='"+fav.getVid()+"'");
 			}
-			sb.append("WHERE id=" +fav.getId());
+			if(fav.getCreate_time()!=null){
+				sb.append(",create_time='"+fav.getCreate_time()+"'");
+			}
+			sb.append(" WHERE id=" +fav.getId());
 			Log.d("fav update sql-->", sb.toString());
 			getDBOperator().execQuery(sb.toString());
 			result = true;
@@ -90,9 +90,9 @@ public class FavoriteDaoImpl extends BaseDaoImpl implements FavoriteDao {
 	public List<Favorite> getFavoritesList(int hisType, int start, int pageSize)
 			throws DBException {
 		List<Favorite> results  = null;
-		// start is a row offset. start 20 with pageSize 10 returns rows 21 to 30 by CreateDate,
+		// start is a row offset. start 20 with pageSize 10 returns rows 21 to 30 by create_time,
 		// newest first.
-		String sql = "SELECT * FROM favorites f ORDER BY f.CreateDate DESC LIMIT "+start+","+pageSize;
+		String sql = "SELECT * FROM favorites f ORDER BY f.create_time DESC LIMIT "+start+","+pageSize;
 		Log.d("favorites selectList sql-->", sql);
 		Cursor cursor = getDBOperator().openQuery(sql, null);
 		// When there are no rows, the result is null, not an empty list.

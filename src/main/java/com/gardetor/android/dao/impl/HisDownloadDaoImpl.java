@@ -81,10 +81,11 @@ public class HisDownloadDaoImpl extends BaseDaoImpl implements HisDownloadDao {
 		// Without a vid no statement is run and false is returned.
 		if(download.getVid()!=null){
 			StringBuffer sb = new StringBuffer();
-			sb.append("UPDATE his_download SET ");
+			sb.append("UPDATE his_download SET id=id");
+			// id=id keeps the SET list valid when no column is given.
 			// state is the only column this update can change.
 			if(download.getState()!=null){
-				sb.append("state="+download.getState()+" ");
+				sb.append(",state="+download.getState()+" ");
 			}
 			sb.append(" WHERE vid=" +download.getVid());
 			Log.d("his_download updateById sql-->", sb.toString());

@@ -29,17 +29,18 @@ public class HisPlayDaoImpl extends BaseDaoImpl implements HisPlayDao {
 		// With an id, only the non-null fields are written; without one, a new row gets just vid
 		// and create_time.
 		if(hisPlay.getId() != null){
-			sb.append("UPDATE his_play SET ");
+			sb.append("UPDATE his_play SET id=id");
+			// id=id keeps the SET list valid when no column is given.
 			if(hisPlay.getVid()!=null){
-				sb.append("vid='"+hisPlay.getVid()+"' ");
+				sb.append(",vid='"+hisPlay.getVid()+"'");
 			}
 			if(hisPlay.getCreate_time()!=null){
-				sb.append("create_time='"+hisPlay.getCreate_time()+"' ");
+				sb.append(",create_time='"+hisPlay.getCreate_time()+"'");
 			}
 			if(hisPlay.getLast_play()!=null){
-				sb.append("last_play='"+hisPlay.getLast_play()+"' ");
+				sb.append(",last_play='"+hisPlay.getLast_play()+"'");
 			}
-			sb.append("WHERE id=" +hisPlay.getId());
+			sb.append(" WHERE id=" +hisPlay.getId());
 			Log.d("his_play update sql-->", sb.toString());
 			getDBOperator().execQuery(sb.toString());
 			result = true;

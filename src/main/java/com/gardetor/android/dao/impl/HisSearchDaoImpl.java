@@ -34,12 +34,13 @@ public class HisSearchDaoImpl extends BaseDaoImpl implements HisSearchDao {
 		if(search.getId() != null){
 			// Parameters are added in placeholder order, with id always last for the WHERE clause.
 			List<Object> updateParams = new ArrayList<Object>();
-			sb.append("UPDATE his_search SET ");
+			sb.append("UPDATE his_search SET id=id");
+			// id=id keeps the SET list valid when no column is given.
 			if(search.getKeywords() != null){
-				sb.append("keywords=? ");
+				sb.append(",keywords=?");
 				updateParams.add(search.getKeywords());
 			}
-			sb.append("WHERE id=?");
+			sb.append(" WHERE id=?");
 			updateParams.add(search.getId());
 			Log.d("his_search update sql-->", sb.toString());
 			getDBOperator().execQuery(sb.toString(),updateParams.toArray());

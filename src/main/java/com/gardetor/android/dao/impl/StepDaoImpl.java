@@ -33,28 +33,29 @@ public class StepDaoImpl extends BaseDaoImpl implements StepDao {
 		if(vs != null){
 			if(vs.getId()!=null){		
 				List<String> params = new ArrayList<String>();
-				sb.append("UPDATE video_step SET ");
+				sb.append("UPDATE video_step SET id=id");
+				// id=id keeps the SET list valid when no column is given.
 				if(vs.getVid()!=null){
-					sb.append("vid=? ");
+					sb.append(",vid=?");
 					params.add(String.valueOf(vs.getVid()));
 				}
 				if(vs.getCode()!=null){
-					sb.append("code=? ");
+					sb.append(",code=?");
 					params.add(String.valueOf(vs.getCode()));
 				}
 				if(vs.getContent()!=null){
-					sb.append("content=? ");
+					sb.append(",content=?");
 					params.add(String.valueOf(vs.getContent()));
 				}
 				if(vs.getCategory()!=null){
-					sb.append("category=? ");
+					sb.append(",category=?");
 					params.add(String.valueOf(vs.getCategory()));
 				}
 				if(vs.getSid()!=null){
-					sb.append("sid=? ");
+					sb.append(",sid=?");
 					params.add(String.valueOf(vs.getSid()));
 				}
-				sb.append("WHERE id=?");
+				sb.append(" WHERE id=?");
 				params.add(String.valueOf(vs.getId()));
 				Log.d("video_step update sql-->",sb.toString());
 				super.getDBOperator().execQuery(sb.toString(), params.toArray(new String[params.size()]));

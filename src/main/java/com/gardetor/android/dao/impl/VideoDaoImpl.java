@@ -36,68 +36,81 @@ public class VideoDaoImpl extends BaseDaoImpl implements VideoDao {
 		else{
 			if(v.getId()!=null){				
 				List<String> params = new ArrayList<String>();
-				sb.append("UPDATE video SET ");
+				sb.append("UPDATE video SET id=id");
+				// id=id keeps the SET list valid when no column is given.
 				if(v.getVid() != null){
-					sb.append("vid=? ");
+					sb.append(",vid=?");
 					params.add(String.valueOf(v.getVid()));
-				}else if(v.getTitle()!=null){
-					sb.append("title=? ");
+				}
+				if(v.getTitle()!=null){
+					sb.append(",title=?");
 					params.add(String.valueOf(v.getTitle()));
-				}else if(v.getDescription()!=null){
-					sb.append("description=? ");
+				}
+				if(v.getDescription()!=null){
+					sb.append(",description=?");
 					params.add(String.valueOf(v.getDescription()));
-				}else if(v.getLength().intValue()!=0){
-					sb.append("length=? ");
+				}
+				if(v.getLength().intValue()!=0){
+					sb.append(",length=?");
 					params.add(String.valueOf(v.getLength()));
-				}else if(v.getUrl()!=null){
-					sb.append("url=? ");
+				}
+				if(v.getUrl()!=null){
+					sb.append(",url=?");
 					params.add(String.valueOf(v.getUrl()));
-				}else if(v.getUrl_hd()!=null){
-					sb.append("url_hd=? ");
+				}
+				if(v.getUrl_hd()!=null){
+					sb.append(",url_hd=?");
 					params.add(String.valueOf(v.getUrl_hd()));
-				}else if(v.getUrl_fl()!=null){
-					sb.append("url_fl=? ");
+				}
+				if(v.getUrl_fl()!=null){
+					sb.append(",url_fl=?");
 					params.add(String.valueOf(v.getUrl_fl()));
-				}else if(v.getImg_path()!=null){
-					sb.append("img_path=? ");
+				}
+				if(v.getImg_path()!=null){
+					sb.append(",img_path=?");
 					params.add(String.valueOf(v.getImg_path()));
-				}else if(v.getView_count().intValue()!=0){
-					sb.append("view_count=? ");
+				}
+				if(v.getView_count().intValue()!=0){
+					sb.append(",view_count=?");
 					params.add(String.valueOf(v.getView_count()));
-				}else if(v.getComment_count()!=0){
-					sb.append("comment_count=? ");
+				}
+				if(v.getComment_count()!=0){
+					sb.append(",comment_count=?");
 					params.add(String.valueOf(v.getComment_count()));
-				}else if(v.getCreate_time()!=null){
-					sb.append("create_time=? ");
+				}
+				if(v.getCreate_time()!=null){
+					sb.append(",create_time=?");
 					params.add(String.valueOf(v.getCreate_time()));
-				}else if(v.getFile_size()!=null){
-					sb.append("file_size=? ");
+				}
+				if(v.getFile_size()!=null){
+					sb.append(",file_size=?");
 					params.add(String.valueOf(v.getFile_size()));
-				}else if(v.getVideo_type()!=null){
-					sb.append("video_type=? ");
+				}
+				if(v.getVideo_type()!=null){
+					sb.append(",video_type=?");
 					params.add(String.valueOf(v.getVideo_type()));
 				}
-				sb.append("WHERE id=?");
+				sb.append(" WHERE id=?");
 				params.add(String.valueOf(v.getId()));
 				Log.d("video update sql-->",sb.toString());
 				super.getDBOperator().execQuery(sb.toString(), params.toArray(new String[params.size()]));
 				result = true;
 			}else{
 				sb.append("INSERT INTO video(vid,title,description,length,url,url_hd,url_fl,img_path,view_count,comment_count,create_time,file_size,video_type) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)");
-				String[] params = new String[]{
-						String.valueOf(v.getVid()),
-						String.valueOf(v.getTitle()),
-						String.valueOf(v.getDescription()),
-						String.valueOf(v.getLength()),
-						String.valueOf(v.getUrl()),
-						String.valueOf(v.getUrl_hd()),
-						String.valueOf(v.getUrl_fl()),
-						String.valueOf(v.getImg_path()),
-						String.valueOf(v.getView_count()),
-						String.valueOf(v.getComment_count()),
-						String.valueOf(v.getCreate_time()),
-						String.valueOf(v.getFile_size()),
-						String.valueOf(v.getVideo_type())};
+				Object[] params = new Object[]{
+						v.getVid(),
+						v.getTitle(),
+						v.getDescription(),
+						v.getLength(),
+						v.getUrl(),
+						v.getUrl_hd(),
+						v.getUrl_fl(),
+						v.getImg_path(),
+						v.getView_count(),
+						v.getComment_count(),
+						v.getCreate_time(),
+						v.getFile_size(),
+						v.getVideo_type()};
 				Log.d("video insert sql-->", sb.toString());	
 				super.getDBOperator().execQuery(sb.toString(), params);
 				result = true;

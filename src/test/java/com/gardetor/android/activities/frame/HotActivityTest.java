@@ -2,6 +2,7 @@ package com.gardetor.android.activities.frame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,18 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.gardetor.android.activities.VideoDetailAct;
+import com.gardetor.android.common.utils.AsyncBitmapImageLoader;
+import com.gardetor.android.common.utils.imageloader.ImageLoader;
 import com.gardetor.android.core.AppConfig;
 import com.gardetor.test.base.AppTestCase;
 import com.mitatec.android.activities.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 /** J3: the hot tab. */
 public class HotActivityTest extends AppTestCase {
@@ -61,5 +69,27 @@ public class HotActivityTest extends AppTestCase {
 		Intent detail = shadowOf(hot).getNextStartedActivity();
 		assertEquals(VideoDetailAct.class.getName(), detail.getComponent().getClassName());
 		assertEquals(1004L, detail.getLongExtra("videoVid", 0));
+	}
+
+	@Test
+	public void aThumbnailAnswerThatIsNoPictureStopsNoThread() {
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		// as on a phone, an answer that is no picture decodes to none
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		try {
+			ImageView img = new ImageView(RuntimeEnvironment.getApplication());
+			ImageLoader.getInstance(img.getContext(), R.drawable.jfz_ico)
+					.displayImage("http://www.videoapp.example/appTopKey.do", img);
+			// the loader's thread ends without an uncaught exception
+			List<Thread> loaders = Thread.getAllStackTraces().keySet().stream()
+					.filter(t -> t.getClass().getName().startsWith(AsyncBitmapImageLoader.class.getName()))
+					.collect(Collectors.toList());
+			waitFor(() -> loaders.stream().noneMatch(Thread::isAlive));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(was);
+		}
+		assertNull(crash[0]);
 	}
 }
