@@ -60,6 +60,8 @@ public class VideoSite implements HttpHandler {
 	private volatile long held = -1;
 	private volatile boolean cut;
 	private volatile int releases;
+	/** see {@link #answer(int)}: the status every media request gets, 0 when they are served */
+	private volatile int status;
 
 	private VideoSite() throws IOException {
 		try (InputStream in = VideoSite.class.getResourceAsStream("/videosite/site.json")) {
@@ -124,6 +126,11 @@ public class VideoSite implements HttpHandler {
 		this.cut = cut;
 		releases++;
 		notifyAll();
+	}
+
+	/** From now on every media request gets this status and no body; 0 serves them again. */
+	public void answer(int status) {
+		this.status = status;
 	}
 
 	/** Waits for a release after the {@code r}th; whether the response goes on. */
@@ -323,8 +330,8 @@ public class VideoSite implements HttpHandler {
 
 	/** GET or HEAD of a media file; a "bytes=a-b", "bytes=a-" or "bytes=-n" Range gets 206 with Content-Range. */
 	private void serve(HttpExchange ex, File f) throws IOException {
-		if (f == null) {
-			ex.sendResponseHeaders(404, -1);
+		if (f == null || status != 0) {
+			ex.sendResponseHeaders(f == null ? 404 : status, -1);
 			return;
 		}
 		long len = f.length(), from = 0, to = len - 1;

@@ -168,7 +168,7 @@ public class DownloadListAdapter extends BaseAdapter {
 		}
 
 		// Every branch reads the same state string. A state other than these four keeps "等待中" and
-		// whatever button visibility the recycled row had before.
+		// the start button, as a new row shows them.
 		if(resource.getState().getState().equals(DownloadContext.PAUSE.getState())){
 			holder.btnTxt.setText("继续");
 			holder.state.setText("暂停中");
@@ -191,6 +191,11 @@ public class DownloadListAdapter extends BaseAdapter {
         }else if(resource.getState().getState().equals(DownloadContext.FAILED.getState())){
         	holder.btnTxt.setText("下载");
         	holder.state.setText("下载失败");
+        	holder.pauseBtn.setVisibility(View.GONE);
+        	holder.startBtn.setVisibility(View.VISIBLE);
+			holder.resumeBtn.setVisibility(View.GONE);
+        }else{
+        	holder.btnTxt.setText("下载");
         	holder.pauseBtn.setVisibility(View.GONE);
         	holder.startBtn.setVisibility(View.VISIBLE);
 			holder.resumeBtn.setVisibility(View.GONE);
@@ -480,17 +485,16 @@ public class DownloadListAdapter extends BaseAdapter {
 	 * @param resource
 	 */
 	private synchronized void onDownloadFinshed(final Resource resource){
-		// Order matters: finished entries are removed and the list refreshed, then history is
-		// marked, then the next task starts. startFirstTask does not start anything while another
-		// entry is still DOWNLOADING.
+		// Order matters: finished entries are removed and the list refreshed (here, on the list's
+		// thread), then history is marked, then the next task starts. startFirstTask does not
+		// start anything while another entry is still DOWNLOADING.
+		if(deleteFinished())
+			notifyDataSetChanged();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try{
-					boolean isDel=deleteFinished();
 					AppContext.dh.deleteFinished();
-					if(isDel)
-						mHandler.sendEmptyMessage(REMOVE_DOWNLOAD_TASK);//通知
 					updateDownloadInfo(1,resource.getId());
 					startNextTask();
 				}catch(Exception e){

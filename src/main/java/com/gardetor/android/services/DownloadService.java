@@ -47,12 +47,13 @@ public class DownloadService extends Service {
 	public void onCreate() {
 		
 		super.onCreate();
+		mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 	}
 
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		Resource task = AppContext.dctx.resources.get(0);
+		Resource task = AppContext.dctx.resources.peekFirst();
 		startFirstTask(task);
 	}
 

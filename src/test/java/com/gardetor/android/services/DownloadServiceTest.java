@@ -24,6 +24,7 @@ import com.gardetor.test.base.DownloadTestCase;
 import com.mitatec.android.activities.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -90,5 +91,17 @@ public class DownloadServiceTest extends DownloadTestCase {
 		assertEquals(again.getString(R.string.app_download_resume_sure), shadowOf(ask).getTitle().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> AppContext.dctx.getResource(sixth.getId()) != null);
+	}
+
+	@Test
+	public void serviceStartedOnAnEmptyQueueStartsNothing() {
+		Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+		assertTrue(AppContext.dctx.resources.isEmpty());
+	}
+
+	@Test
+	public void serviceDestroyedBeforeAnyNotificationShowsNone() {
+		Robolectric.buildService(DownloadService.class).create().destroy();
+		assertNull(notification(DownloadService.NOTIFY_ID));
 	}
 }

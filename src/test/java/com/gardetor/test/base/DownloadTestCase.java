@@ -40,6 +40,7 @@ public abstract class DownloadTestCase extends AppTestCase {
 	@After
 	public void releaseSite() {
 		TestAppContext.site.release(false);
+		TestAppContext.site.answer(0);
 		settle();
 	}
 

@@ -61,11 +61,8 @@ public class DownloadUtil {
 		for(Part part : parts){
 			File partFile = new File(getPartFilePath(resource, part));
 			if(partFile.exists()){
-				// When a delete fails, the whole part list is scanned again from the start; this
-				// repeats until every part file is gone.
-				if(!partFile.delete()){
-					deletePartFiles(resource);
-				}
+				// A part file that cannot be deleted stays behind.
+				partFile.delete();
 			}
 		}
 	}

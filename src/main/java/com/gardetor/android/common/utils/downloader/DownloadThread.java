@@ -13,7 +13,8 @@ import java.net.URLConnection;
 
 /**
  * One worker for the inclusive byte range start..end of the target file; it reruns itself on its
- * own thread after errors until the range is complete or it is paused.
+ * own thread after a broken transfer until the range is complete or it is paused, and stops as
+ * paused when the server refuses the range or cannot be reached.
  */
 public class DownloadThread extends Thread implements Serializable {
 
@@ -24,7 +25,7 @@ public class DownloadThread extends Thread implements Serializable {
 	private long end;
 	private long completed;
 	private transient RandomAccessFile dest;
-	private boolean canContinue;
+	private volatile boolean canContinue;
 	private transient Thread t;
 	private transient BufferedInputStream bin;
 	private transient Downloader manager;
@@ -71,12 +72,10 @@ public class DownloadThread extends Thread implements Serializable {
 					int response = ((HttpURLConnection) conn)
 							.getResponseCode();
 
-					// Any status other than 200 or 206 opens a fresh attempt on a new thread
-					// instead of failing.
+					// Any status other than 200 or 206 stops this worker as paused.
 					if (response != 200 && response != 206) {
-						if (canContinue) {
-							startThread();
-						}
+						manager.addConnected();
+						manager.addPaused();
 					} else {
 						bin = new BufferedInputStream(conn
 								.getInputStream());
@@ -136,7 +135,7 @@ public class DownloadThread extends Thread implements Serializable {
 					manager.addPaused();
 				}
 			} catch (IOException e) {
-				if (canContinue) {
+				if (canContinue && connected) {
 					if (connected) {
 						manager.addDisconnected();
 					}

@@ -89,6 +89,7 @@ public class Downloader extends Thread implements Serializable {
             resumeSupported = responseCode == 206;
 
             length = conn.getContentLength();
+            conn.disconnect();
 
             if (length < 0 || !(responseCode == 200 || responseCode == 206)) {
                 throw new Exception("HTTP响应不正确!");
@@ -109,19 +110,16 @@ public class Downloader extends Thread implements Serializable {
 
                 // 自动任务重新开始下载
                 if (downloadType == TARGETTYPE_VIDEO) {
-                    // Video targets go through pause then resume, so resume spawns a new manager
-                    // thread.
+                    // Video targets are paused first, then begin again on this manager thread.
                     pauseDownload();
-                    resumeDownload();
+                    beginDownload();
                 } else {
                     beginDownload();
                 }
             }
         } catch (Exception e) {
+            // A failure stops the download; resumeDownload starts it again.
             running = false;
-            // On any failure resumeDownload starts a new manager thread, so errors retry with no
-            // limit.
-            resumeDownload();
         }
     }
 
@@ -211,6 +209,7 @@ public class Downloader extends Thread implements Serializable {
             return;
         }
         destroyed = false;
+        running = true;
         Thread manager = new Thread(this);
         manager.start();
     }
@@ -416,10 +415,11 @@ public class Downloader extends Thread implements Serializable {
             conn.setRequestProperty("Range", "bytes=0-");
             int responseCode = ((HttpURLConnection) conn).getResponseCode();
 
-            // Any status of 200 or higher is accepted; a failure returns 0.
-            if (responseCode >= 200) {
+            // Only a 200 or 206 reply gives the length; a failure returns 0.
+            if (responseCode == 200 || responseCode == 206) {
                 length = conn.getContentLength();
             }
+            ((HttpURLConnection) conn).disconnect();
         } catch (Exception e) {
         	
         }
