@@ -79,13 +79,14 @@ public class DownloadListAdapter extends BaseAdapter {
 				showNotification();
 				onDownloadFinshed(r);
 			}else if(msg.what==DOWNLOADING_DOWNLOAD_TASK){//如果下载未完成，更新进度信息
-				 // If no id matches, the loop leaves index at size-1 and the last row is
-				 // repainted. An empty list leaves it at -1, which updateView ignores.
+				 // If no id matches, as for an empty list, index stays at -1, which updateView
+				 // ignores.
 				 if(r!=null){
-					 int index = -1;
+					 int index = -1, i = -1;
 					 for (Resource obj : resources) {
-						 index++;
+						 i++;
 						 if(obj.getId().equals(r.getId())){
+							 index = i;
 				             break;
 				         }
 					 }
