@@ -136,9 +136,7 @@ public class DownloadThread extends Thread implements Serializable {
 				}
 			} catch (IOException e) {
 				if (canContinue && connected) {
-					if (connected) {
-						manager.addDisconnected();
-					}
+					manager.addDisconnected();
 
 					startThread();
 				} else {
