@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** J15: the downloading tab shows the queue and acts on its tasks; the queue outlives the process. */
+/** The downloading tab shows the queue and acts on its tasks; the queue outlives the process. */
 public class DownloadListActTest extends DownloadTestCase {
 
 	@Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** J18: feedback is checked, sent to the site and thanked for; the QQ/email rule and the site's refusal. */
+/** Feedback is checked, sent to the site and thanked for; the QQ/email rule and the site's refusal. */
 public class FeedbackTest extends AppTestCase {
 
 	/** The last feedback the site received. */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.time.Duration;
 
-/** J13: Mine's four tabs; the three lists of kept videos, their long-press actions, empty messages and pages. */
+/** Mine's four tabs; the three lists of kept videos, their long-press actions, empty messages and pages. */
 public class MineTest extends AppTestCase {
 
 	private static final int[] LISTS = {R.id.radio_my_fav, R.id.radio_his_download, R.id.radio_his_play};

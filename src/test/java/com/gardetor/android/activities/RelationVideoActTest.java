@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J8: the related videos of a detail. */
+/** The related videos of a detail. */
 public class RelationVideoActTest extends AppTestCase {
 
 	@Test

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: search results by keyword and by category; the paging and empty-page rules of the lists. */
+/** Search results by keyword and by category; the paging and empty-page rules of the lists. */
 public class SearchResultActTest extends AppTestCase {
 
 	@Test

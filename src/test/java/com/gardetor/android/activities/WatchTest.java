@@ -47,7 +47,7 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J9–J12: a video's detail opened from the hot list, playing it, the surface player, favourites. */
+/** A video's detail opened from the hot list, playing it, the surface player, favourites. */
 public class WatchTest extends AppTestCase {
 
 	/** The hottest video of the site, first row of the hot list. */

@@ -33,7 +33,7 @@ import java.text.DecimalFormat;
 
 import videosite.VideoSite;
 
-/** J17: About's version and update check, the silent check and shortcut at launch; the version rule. */
+/** About's version and update check, the silent check and shortcut at launch; the version rule. */
 public class UpdateTest extends AppTestCase {
 
 	@After

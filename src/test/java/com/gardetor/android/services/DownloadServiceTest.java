@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** J14: the detail's download button queues the video; the service fetches it in ranged parts, then the next. */
+/** The detail's download button queues the video; the service fetches it in ranged parts, then the next. */
 public class DownloadServiceTest extends DownloadTestCase {
 
 	@Test

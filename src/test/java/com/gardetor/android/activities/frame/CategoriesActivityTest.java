@@ -13,7 +13,7 @@ import com.mitatec.android.activities.R;
 
 import org.junit.Test;
 
-/** J4: the category tab. */
+/** The category tab. */
 public class CategoriesActivityTest extends AppTestCase {
 
 	@Test

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J3: the hot tab. */
+/** The hot tab. */
 public class HotActivityTest extends AppTestCase {
 
 	@Test

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import java.io.File;
 
-/** J1: the launcher start makes the tables and folders and opens the five tabs; a later start checks the tables. */
+/** The launcher start makes the tables and folders and opens the five tabs; a later start checks the tables. */
 public class LaunchTest extends AppTestCase {
 
 	@Test

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J2: Back on each top-level tab asks to quit; "no" keeps the screens, "yes" finishes them all. */
+/** Back on each top-level tab asks to quit; "no" keeps the screens, "yes" finishes them all. */
 public class QuitTest extends AppTestCase {
 
 	@Test

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 import java.net.ServerSocket;
 
-/** J5 and J6: the search tab. */
+/** The search tab. */
 public class SearchActivityTest extends AppTestCase {
 
 	@Test

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J16 and J19: the Setting tab's HD switch, cache clearing and sharing rows. */
+/** The Setting tab's HD switch, cache clearing and sharing rows. */
 public class SettingsTest extends AppTestCase {
 
 	@Test

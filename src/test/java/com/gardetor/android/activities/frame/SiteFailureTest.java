@@ -15,7 +15,7 @@ import com.mitatec.android.activities.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: with the site unreachable, the hot list and a video's detail toast the error and leave their loading view. */
+/** With the site unreachable, the hot list and a video's detail toast the error and leave their loading view. */
 public class SiteFailureTest extends AppTestCase {
 
 	@Test

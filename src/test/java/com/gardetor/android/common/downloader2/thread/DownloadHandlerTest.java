@@ -15,7 +15,7 @@ import org.junit.Test;
 import java.io.File;
 import java.util.List;
 
-/** The rules under J14/J15: the split into parts, pause, resume of a restored task from each part's offset. */
+/** The download rules: the split into parts, pause, resume of a restored task from each part's offset. */
 public class DownloadHandlerTest extends DownloadTestCase {
 
 	@Test

@@ -15,7 +15,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J21: the library downloader fetches a video in ranged parts, reporting progress and its end; a failure stops it. */
+/** The library downloader fetches a video in ranged parts, reporting progress and its end; a failure stops it. */
 public class DownloaderTest extends DownloadTestCase {
 
 	@Test
