@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.gardetor.android.activities.base.BaseActivity;
 import com.gardetor.android.adapters.DownloadListAdapter;
+import com.gardetor.android.common.downloader2.DownloadContext;
 import com.gardetor.android.common.downloader2.object.Resource;
 import com.gardetor.android.common.utils.AppUtil;
 import com.gardetor.android.common.downloader2.util.DownloadUtil;
@@ -59,10 +60,10 @@ public class DownloadListAct extends BaseActivity implements AdapterView.OnItemL
 			layoutContent.setVisibility(View.VISIBLE);
 			closeLayoutLoading();
 			switch (msg.what) {
-			case 0:
+			case INIT_DATA_FAILURE:
 				AppUtil.toastMessage(getApplicationContext(), getResources().getString(R.string.json_parser_failed));	
 				break;
-			case 1:
+			case INIT_DATA_SUCCESS:
 				// An empty or null result shows the "no record" panel and returns before tasks is
 				// touched, so the adapter keeps its old rows.
 				if (tempTasks == null || tempTasks.size() <= 0) {
@@ -171,15 +172,15 @@ public class DownloadListAct extends BaseActivity implements AdapterView.OnItemL
 								playUrl = playUrl.replace("http://resource.example",
 										                  "http://backup.example:8900");
 								//创建下载任务
-								AppContext.dh.create("" + video.getVid(), playUrl,video.getTitle(), 1);
+								AppContext.dh.create("" + video.getVid(), playUrl,video.getTitle(), DownloadContext.DEFAULT_THREAD_COUNT);
 							}
 							// Reloads after creating tasks so the rebuilt ones appear in the list.
 							tempTasks = AppContext.dctx.getNotFinishedResources();
 						}
 					}
-					mHandler.sendEmptyMessage(1);
+					mHandler.sendEmptyMessage(INIT_DATA_SUCCESS);
 				} catch (Exception e) {
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(INIT_DATA_FAILURE);
 					e.printStackTrace();
 				}		
 			}

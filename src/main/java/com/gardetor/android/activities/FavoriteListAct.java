@@ -59,14 +59,14 @@ public class FavoriteListAct extends BaseActivity implements AdapterView.OnItemC
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-			case 0:
+			case INIT_DATA_FAILURE:
 				AppUtil.toastMessage(FavoriteListAct.this, 
 								     getResources().getString(R.string.db_exception_error_msg));
 				// a failed pull ends its refresh too
 				mPullToRefreshView.onHeaderRefreshComplete("");
 				mPullToRefreshView.onFooterRefreshComplete();
 				break;
-			case 1:
+			case INIT_DATA_SUCCESS:
 				// arg1 tells which gesture finished: 1 is a pull-down refresh, 2 is loading more
 				// at the foot, 0 is the first load from initData.
 				int flag = msg.arg1;
@@ -110,7 +110,7 @@ public class FavoriteListAct extends BaseActivity implements AdapterView.OnItemC
 				}
 				adapter.notifyDataSetChanged();
 				break;
-			case 3: 
+			case REFRESH_NO_MORE: 
 				mPullToRefreshView.onFooterRefreshComplete();
 				AppUtil.toastMessage(FavoriteListAct.this, R.string.load_full);
 				break;
@@ -159,10 +159,10 @@ public class FavoriteListAct extends BaseActivity implements AdapterView.OnItemC
 					// Every resume starts again from the first page and shows it fresh.
 					pageNo = 1;
 					tempList = requestVideoList(pageNo);
-					mHandler.sendEmptyMessage(1);
+					mHandler.sendEmptyMessage(INIT_DATA_SUCCESS);
 				} catch (Exception e) {
 					Log.d(tag, "FavoriteListAct.initData error");
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(INIT_DATA_FAILURE);
 				}		
 			}
 		}).start();
@@ -192,7 +192,7 @@ public class FavoriteListAct extends BaseActivity implements AdapterView.OnItemC
 				try {
 					FavoriteLogic.getInstance().delFavorite(vid);
 				} catch (DBException e) {
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(INIT_DATA_FAILURE);
 				}		
 			}
 		}).start();
@@ -231,12 +231,12 @@ public class FavoriteListAct extends BaseActivity implements AdapterView.OnItemC
 					pageNo = 1;
 					tempList = requestVideoList(pageNo);
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = INIT_DATA_SUCCESS;
 					msg.arg1 = 1;
 					mHandler.sendMessage(msg);
 				} catch (Exception e) {
 					Log.d(tag, "FavoriteListAct.searchVideos error");
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(INIT_DATA_FAILURE);
 				}		
 			}
 		}).start();
@@ -253,16 +253,16 @@ public class FavoriteListAct extends BaseActivity implements AdapterView.OnItemC
 					// page is set only after a query has found rows; without it there is no next page.
 					if(videos != null && page != null && page.isHasNextPage()) {
 						tempList = requestVideoList(pageNo);
-						msg.what = 1;
+						msg.what = INIT_DATA_SUCCESS;
 					}else {
-						 msg.what = 3;
+						 msg.what = REFRESH_NO_MORE;
 					}
 					// The one-second delay keeps the footer loading indicator visible before the
 					// result is shown.
 					mHandler.sendMessageDelayed(msg, 1000);
 				} catch (Exception e) {
 					Log.d(tag, "FavoriteListAct.searchVideos error");
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(INIT_DATA_FAILURE);
 				}		
 			}
 		}).start(); 

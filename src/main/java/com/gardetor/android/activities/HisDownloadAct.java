@@ -94,10 +94,10 @@ public class HisDownloadAct extends BaseActivity implements
 					// tempList is written on this worker thread and read by mHandler on the UI
 					// thread; the message send is what orders the write before the read.
 					tempList = requestVideoList(pageNo);
-					mHandler.sendEmptyMessage(1);
+					mHandler.sendEmptyMessage(INIT_DATA_SUCCESS);
 				} catch (Exception e) {
 					Log.d(tag, "HisDownloadAct.selectHisDownload error");
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(INIT_DATA_FAILURE);
 				}
 			}
 		}).start();
@@ -133,7 +133,7 @@ public class HisDownloadAct extends BaseActivity implements
 					try {
 						HisDownloadLogic.getInstance().deleteByVid(videoId);
 					} catch (DBException e) {
-						mHandler.sendEmptyMessage(0);
+						mHandler.sendEmptyMessage(INIT_DATA_FAILURE);
 					}
 				}
 			}
@@ -178,14 +178,14 @@ public class HisDownloadAct extends BaseActivity implements
 					pageNo = 1;
 					tempList = requestVideoList(pageNo);
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = INIT_DATA_SUCCESS;
 					msg.arg1 = 1;
 					// Delayed one second so the refresh header stays visible briefly before
 					// completing.
 					mHandler.sendMessageDelayed(msg, 1000);
 				} catch (Exception e) {
 					Log.d(tag, "SearchResultAct.searchVideos error");
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(INIT_DATA_FAILURE);
 				}
 			}
 		}).start();
@@ -205,14 +205,14 @@ public class HisDownloadAct extends BaseActivity implements
 					// this method does not increment it itself.
 					if (videos != null && page != null && page.isHasNextPage()) {
 						tempList = requestVideoList(pageNo);
-						msg.what = 1;
+						msg.what = INIT_DATA_SUCCESS;
 					} else {
-						msg.what = 3;
+						msg.what = REFRESH_NO_MORE;
 					}
 					mHandler.sendMessageDelayed(msg, 1000);
 				} catch (Exception e) {
 					Log.d(tag, "SearchResultAct.searchVideos error");
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(INIT_DATA_FAILURE);
 				}
 			}
 		}).start();
@@ -223,7 +223,7 @@ public class HisDownloadAct extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			String updateTime = "";
 			switch (msg.what) {
-			case 0:
+			case INIT_DATA_FAILURE:
 				// 初始化数据发生异常处理
 				AppUtil.toastMessage(
 						HisDownloadAct.this,
@@ -233,7 +233,7 @@ public class HisDownloadAct extends BaseActivity implements
 				mPullToRefreshView.onHeaderRefreshComplete("");
 				mPullToRefreshView.onFooterRefreshComplete();
 				break;
-			case 1:
+			case INIT_DATA_SUCCESS:
 				int flag = msg.arg1;
 				if(flag == 1){
 					// Header completes here for arg1 1; the page-1 branch below calls it again,
@@ -275,7 +275,7 @@ public class HisDownloadAct extends BaseActivity implements
 				}
 				break;
 
-			case 3:
+			case REFRESH_NO_MORE:
 				// 没有数据的情况
 				mPullToRefreshView.onFooterRefreshComplete();
 				AppUtil.toastMessage(HisDownloadAct.this, R.string.load_full);

@@ -86,10 +86,10 @@ public class HisPlayAct extends BaseActivity implements
 				try {
 					pageNo = 1;
 					tempList = requestVideoList(pageNo);
-					mHandler.sendEmptyMessage(1);
+					mHandler.sendEmptyMessage(INIT_DATA_SUCCESS);
 				} catch (Exception e) {
 					Log.d(tag, "HisPlayAct.selectHisplay error");
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(INIT_DATA_FAILURE);
 				}
 			}
 		}).start();
@@ -124,7 +124,7 @@ public class HisPlayAct extends BaseActivity implements
 					// list being already cleared though the database still holds rows.
 					HisPlayLogic.getInstance().deleteAll();
 				} catch (DBException e) {
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(INIT_DATA_FAILURE);
 				}
 			}
 		}).start();
@@ -184,13 +184,13 @@ public class HisPlayAct extends BaseActivity implements
 					pageNo = 1;
 					tempList = requestVideoList(pageNo);
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = INIT_DATA_SUCCESS;
 					msg.arg1 = 1;
 					// Sent without delay, unlike footer refresh which waits one second.
 					mHandler.sendMessage(msg);
 				} catch (Exception e) {
 					Log.d(tag, "SearchResultAct.searchVideos error");
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(INIT_DATA_FAILURE);
 				}
 			}
 		}).start();
@@ -212,14 +212,14 @@ public class HisPlayAct extends BaseActivity implements
 						// page 1.
 						pageNo ++;
 						tempList = requestVideoList(pageNo);
-						msg.what = 1;
+						msg.what = INIT_DATA_SUCCESS;
 					} else {
-						msg.what = 3;
+						msg.what = REFRESH_NO_MORE;
 					}
 					mHandler.sendMessageDelayed(msg, 1000);
 				} catch (Exception e) {
 					Log.d(tag, "SearchResultAct.searchVideos error");
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(INIT_DATA_FAILURE);
 				}
 			}
 		}).start();
@@ -230,7 +230,7 @@ public class HisPlayAct extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			String updateTime = "";
 			switch (msg.what) {
-			case 0:
+			case INIT_DATA_FAILURE:
 				// 初始化数据发生异常处理
 				AppUtil.toastMessage(
 						HisPlayAct.this,
@@ -240,7 +240,7 @@ public class HisPlayAct extends BaseActivity implements
 				mPullToRefreshView.onHeaderRefreshComplete("");
 				mPullToRefreshView.onFooterRefreshComplete();
 				break;
-			case 1:
+			case INIT_DATA_SUCCESS:
 				int flag = msg.arg1;
 				if(flag == 1){
 					updateTime = "更新于：" + DateUtil.getCurrDateStr("MM-dd HH:mm");
@@ -272,7 +272,7 @@ public class HisPlayAct extends BaseActivity implements
 				}
 				break;
 
-			case 3:
+			case REFRESH_NO_MORE:
 				// 没有数据的情况
 				mPullToRefreshView.onFooterRefreshComplete();
 				AppUtil.toastMessage(HisPlayAct.this, R.string.load_full);

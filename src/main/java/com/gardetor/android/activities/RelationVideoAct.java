@@ -65,7 +65,7 @@ public class RelationVideoAct extends BaseActivity implements
 			// Flag 1 is a header pull and flag 2 a footer pull; the initial load sends neither, so
 			// no refresh view is completed for it.
 			switch (msg.what) {
-			case 1:
+			case INIT_DATA_SUCCESS:
 				int flag = msg.arg1;
 				if (flag == 1) {// refrush header
 					String label = "更新于：" + DateUtil.getCurrDateStr("MM-dd HH:mm");
@@ -95,7 +95,7 @@ public class RelationVideoAct extends BaseActivity implements
 					// Advances only when a full page of 20 arrived; the modulo test is always
 					// true, so the page size alone decides. A short page leaves pageNo unchanged,
 					// and the footer pull then asks for no further page.
-					if(tempList.size() >= 20 && (videos.size() % 20 >= 0)){
+					if(tempList.size() >= pageSize && (videos.size() % pageSize >= 0)){
 						pageNo++;
 					}
 					adapter.notifyDataSetChanged();
@@ -104,12 +104,12 @@ public class RelationVideoAct extends BaseActivity implements
 					resultLayout.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 3:// 没有更多数据了
+			case REFRESH_NO_MORE:// 没有更多数据了
 				lPullToRefreshView.onFooterRefreshComplete();
 				gPullToRefreshView.onFooterRefreshComplete();
 				AppUtil.toastMessage(RelationVideoAct.this, R.string.load_full);
 				break;
-			case 0:
+			case INIT_DATA_FAILURE:
 				// A request that threw still ends the pull that started it.
 				String label = "更新于：" + DateUtil.getCurrDateStr("MM-dd HH:mm");
 				lPullToRefreshView.onHeaderRefreshComplete(label);
@@ -200,9 +200,9 @@ public class RelationVideoAct extends BaseActivity implements
 					// main thread; the one-second delayed message is the only ordering between
 					// them.
 					tempList = requestVideoList(pageNo);
-					mHandler.sendEmptyMessageDelayed(1, 1000);
+					mHandler.sendEmptyMessageDelayed(INIT_DATA_SUCCESS, 1000);
 				} catch (Exception e) {
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(INIT_DATA_FAILURE);
 					Log.e(tag, String.valueOf(e.getMessage()));
 				}
 			}
@@ -261,12 +261,12 @@ public class RelationVideoAct extends BaseActivity implements
 					pageNo = 1;
 					tempList = requestVideoList(pageNo);
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = INIT_DATA_SUCCESS;
 					msg.arg1 = 1;
 					mHandler.sendMessageDelayed(msg, 1000);
 				} catch (Exception e) {
 					Log.d(tag, "SearchResultAct.searchVideos error");
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(INIT_DATA_FAILURE);
 				}
 
 			}
@@ -291,16 +291,16 @@ public class RelationVideoAct extends BaseActivity implements
 					// Fewer than 20 loaded items, or not whole pages, means the last page was short,
 					// so no request is made and the handler reports "no more data" (what 3), as it
 					// does for an empty next page.
-					if (videos == null || videos.size() < 20 || videos.size() % 20 != 0) {
-						msg.what = 3;
+					if (videos == null || videos.size() < pageSize || videos.size() % pageSize != 0) {
+						msg.what = REFRESH_NO_MORE;
 					} else {
 						tempList = requestVideoList(pageNo);
-						msg.what = (tempList == null || tempList.size() == 0) ? 3 : 1;
+						msg.what = (tempList == null || tempList.size() == 0) ? REFRESH_NO_MORE : INIT_DATA_SUCCESS;
 					}
 					mHandler.sendMessageDelayed(msg, 1000);
 				} catch (Exception e) {
 					Log.d(tag, "SearchResultAct.searchVideos error");
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(INIT_DATA_FAILURE);
 				}
 			}
 		}).start();

@@ -160,10 +160,10 @@ public class SearchResultAct extends BaseActivity implements View.OnClickListene
 					// The what codes are 1 for data ready in tempList, 0 for a failed request, and
 					// 3 for no more data. The 1000 ms delay holds the loading state for at least a
 					// second.
-					mHandler.sendEmptyMessageDelayed(1, 1000);
+					mHandler.sendEmptyMessageDelayed(INIT_DATA_SUCCESS, 1000);
 				} catch (Exception e) {
 					Log.d(tag, "SearchResultAct.searchVideos error");
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(INIT_DATA_FAILURE);
 				}
 			}
 		}).start();
@@ -229,14 +229,14 @@ public class SearchResultAct extends BaseActivity implements View.OnClickListene
 						tempList = requestVideoList(keywords, pageNo);
 					}
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = INIT_DATA_SUCCESS;
 					// The handler reads arg1 == 1 as a header refresh and finishes the header
 					// animation on both pull views.
 					msg.arg1 = 1;
 					mHandler.sendMessageDelayed(msg, 1000);
 				} catch (Exception e) {
 					Log.d(tag, "SearchResultAct.searchVideos error");
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(INIT_DATA_FAILURE);
 				}
 			}
 		}).start();
@@ -263,8 +263,8 @@ public class SearchResultAct extends BaseActivity implements View.OnClickListene
 					msg.arg1 = 2;
 					// Fewer than 20 items loaded, or not whole pages, means the last page was
 					// short, so there is no next page. Code 3 is sent without making a request.
-					if (null == videos || videos.size() < 20 || videos.size() % 20 != 0) {
-						msg.what = 3;
+					if (null == videos || videos.size() < pageSize || videos.size() % pageSize != 0) {
+						msg.what = REFRESH_NO_MORE;
 					} else {
 						if (categoryId != 0) {
 							tempList = requestCategoryList(categoryId, pageNo);
@@ -272,15 +272,15 @@ public class SearchResultAct extends BaseActivity implements View.OnClickListene
 							tempList = requestVideoList(keywords, pageNo);
 						}
 						if (tempList == null || tempList.size() == 0) {
-							msg.what = 3;
+							msg.what = REFRESH_NO_MORE;
 						} else {
-							msg.what = 1;
+							msg.what = INIT_DATA_SUCCESS;
 						}
 					}
 					mHandler.sendMessageDelayed(msg, 1000);
 				} catch (Exception e) {
 					Log.d(tag, "SearchResultAct.searchVideos error");
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(INIT_DATA_FAILURE);
 				}
 			}
 		}).start();
@@ -294,7 +294,7 @@ public class SearchResultAct extends BaseActivity implements View.OnClickListene
 			layoutContent.setVisibility(View.VISIBLE);
 			closeLayoutLoading();
 			switch (msg.what) {
-			case 1: {
+			case INIT_DATA_SUCCESS: {
 				int flag = msg.arg1;
 				if (flag == 1) {
 					String updateTime = "更新于："
@@ -332,8 +332,8 @@ public class SearchResultAct extends BaseActivity implements View.OnClickListene
 						gPullToRefreshView.onHeaderRefreshComplete(updateTime);
 					}
 					// 如果列表是空，或者已经到尾部了，不用更新页码
-					if (tempList.size() >= 20) {
-						if (videos.size() % 20 >= 0) {
+					if (tempList.size() >= pageSize) {
+						if (videos.size() % pageSize >= 0) {
 							pageNo++;
 						}
 					}
@@ -349,7 +349,7 @@ public class SearchResultAct extends BaseActivity implements View.OnClickListene
 				}
 				break;
 			}
-			case 0: {
+			case INIT_DATA_FAILURE: {
 				// A request that threw still ends the pull that started it.
 				String updateTime = "更新于："
 						+ DateUtil.getCurrDateStr("MM-dd HH:mm");
@@ -361,7 +361,7 @@ public class SearchResultAct extends BaseActivity implements View.OnClickListene
 						.getString(R.string.db_exception_error_msg));
 				break;
 			}
-			case 3: {
+			case REFRESH_NO_MORE: {
 				lPullToRefreshView.onFooterRefreshComplete();
 				gPullToRefreshView.onFooterRefreshComplete();
 				AppUtil.toastMessage(SearchResultAct.this, R.string.load_full);

@@ -40,6 +40,7 @@ import com.gardetor.android.logic.FavoriteLogic;
 import com.gardetor.android.logic.HisDownloadLogic;
 import com.gardetor.android.logic.VideoLogic;
 import com.gardetor.android.services.DownloadService;
+import com.gardetor.android.common.downloader2.DownloadContext;
 import com.mitatec.android.activities.R;
 
 import java.io.File;
@@ -92,7 +93,7 @@ public class VideoDetailAct extends BaseActivity implements View.OnClickListener
 			layoutContent.setVisibility(View.VISIBLE);
 			closeLayoutLoading();
 			switch (msg.what) {
-			case 1:
+			case INIT_DATA_SUCCESS:
 				title.setText(video.getTitle());
 				player_videoDescription.setText(video.getDescription());
 				player_videoTime.setText(DateUtil.formatLongToTimeStr(video
@@ -131,12 +132,12 @@ public class VideoDetailAct extends BaseActivity implements View.OnClickListener
 							R.drawable.favorited, 0, 0);
 				}
 				break;
-			case 0: {
+			case INIT_DATA_FAILURE: {
 				AppUtil.toastMessage(VideoDetailAct.this, getResources()
 						.getString(R.string.db_exception_error_msg));
 				break;
 			}
-			case 4:
+			case FAV:
 				if (fav == null) {
 					favoriteBtn.setCompoundDrawablesWithIntrinsicBounds(0,
 							R.drawable.favorite, 0, 0);
@@ -257,9 +258,9 @@ public class VideoDetailAct extends BaseActivity implements View.OnClickListener
 					fav = FavoriteLogic.getInstance().findByVid(vid);
 					playUrl = AppUtil
 							.getVideoUrlByNetwork(VideoDetailAct.this, video);
-					mHandler.sendEmptyMessage(1);
+					mHandler.sendEmptyMessage(INIT_DATA_SUCCESS);
 				} catch (Exception e) {
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(INIT_DATA_FAILURE);
 					Log.e(tag, e.getMessage(), e);
 				}
 			}
@@ -309,7 +310,7 @@ public class VideoDetailAct extends BaseActivity implements View.OnClickListener
 						VideoLogic.getInstance().saveOrUpdateVideo(video);
 						VideoLogic.getInstance().saveSteps(video);
 					} catch (Exception e) {
-						mHandler.sendEmptyMessage(0);
+						mHandler.sendEmptyMessage(INIT_DATA_FAILURE);
 						Log.e(tag, e.getMessage(), e);
 					}
 				}
@@ -341,7 +342,7 @@ public class VideoDetailAct extends BaseActivity implements View.OnClickListener
 							"http://download.video-site.example:8900");
 					try {
 						createTask(video.getVid() + "", playUrl,
-								video.getTitle(), 1);
+								video.getTitle(), DownloadContext.DEFAULT_THREAD_COUNT);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -370,10 +371,10 @@ public class VideoDetailAct extends BaseActivity implements View.OnClickListener
 							FavoriteLogic.getInstance().saveOrUdate(saved);
 							fav = saved;
 						}
-						mHandler.sendEmptyMessage(4);
+						mHandler.sendEmptyMessage(FAV);
 					} catch (DBException e) {
 						e.printStackTrace();
-						mHandler.sendEmptyMessage(0);
+						mHandler.sendEmptyMessage(INIT_DATA_FAILURE);
 					}
 				}
 			}).start();
@@ -420,7 +421,7 @@ public class VideoDetailAct extends BaseActivity implements View.OnClickListener
 				try {
 					HisDownloadLogic.getInstance().saved(download);
 				} catch (DBException e) {
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(INIT_DATA_FAILURE);
 				}
 			}
 		}).start();
@@ -438,7 +439,7 @@ public class VideoDetailAct extends BaseActivity implements View.OnClickListener
 						dialog.dismiss();
 						try {
 							createTask(video.getVid() + "", playUrl,
-									video.getTitle(), 1);
+									video.getTitle(), DownloadContext.DEFAULT_THREAD_COUNT);
 						} catch (DBException e) {
 							e.printStackTrace();
 						}

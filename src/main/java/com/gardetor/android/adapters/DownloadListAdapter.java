@@ -26,6 +26,7 @@ import com.gardetor.android.domain.HisDownload;
 import com.gardetor.android.exceptions.DBException;
 import com.gardetor.android.logic.HisDownloadLogic;
 import com.gardetor.android.services.DownloadService;
+import com.gardetor.android.common.utils.downloader.Downloader;
 import com.mitatec.android.activities.R;
 
 import java.util.Iterator;
@@ -58,15 +59,15 @@ public class DownloadListAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			Resource r = (Resource) msg.obj;
 			
-			// 261, 262 and 263 are sent by startDownload, puaseDownload and resumeDownload after
+			// The NOTIFY_ codes are sent by startDownload, puaseDownload and resumeDownload after
 			// the call to AppContext.dh returns.
-			if (msg.what == 261) {// 开始下载
+			if (msg.what == DownloadService.NOTIFY_START) {// 开始下载
 				setUpNotification(r.getTitle(),"开始下载");
 				showNotification();
-			}else if (msg.what == 262) {// 暂停下载
+			}else if (msg.what == DownloadService.NOTIFY_PAUSE) {// 暂停下载
 				setUpNotification(r.getTitle(),"暂停下载");
 				showNotification();
-			}else if (msg.what == 263) {// 继续下载
+			}else if (msg.what == DownloadService.NOTIFY_RESUME) {// 继续下载
 				setUpNotification(r.getTitle(),"继续下载");
 				showNotification();
 			}else if(msg.what==START_FIRST_DOWNLOAD_TASK){
@@ -340,7 +341,7 @@ public class DownloadListAdapter extends BaseAdapter {
 				AppContext.dh.doDownload(r);
 				Message msg=new Message();
 				msg.obj=r;
-				msg.what=261;
+				msg.what=DownloadService.NOTIFY_START;
 				mHandler.sendMessage(msg);
 			}
 		}).start();
@@ -360,7 +361,7 @@ public class DownloadListAdapter extends BaseAdapter {
 				AppContext.dh.pause(r);
 				Message msg=new Message();
 				msg.obj=r;
-				msg.what=262;
+				msg.what=DownloadService.NOTIFY_PAUSE;
 				mHandler.sendMessage(msg);
 			}
 		}).start();
@@ -379,7 +380,7 @@ public class DownloadListAdapter extends BaseAdapter {
 				AppContext.dh.start(r);
 				Message msg=new Message();
 				msg.obj=r;
-				msg.what=263;
+				msg.what=DownloadService.NOTIFY_RESUME;
 				mHandler.sendMessage(msg);
 			}
 		}).start();
@@ -392,9 +393,9 @@ public class DownloadListAdapter extends BaseAdapter {
 	 * @param resourceId
 	 */
 	private void updateDownloadInfo(int targetType, String resourceId) {
-		// Only targetType 1 with a non-empty id is written. The id must parse as a long, or
+		// Only a video target with a non-empty id is written. The id must parse as a long, or
 		// Long.valueOf throws NumberFormatException.
-		if (resourceId != null && !"".equals(resourceId) && targetType == 1) {
+		if (resourceId != null && !"".equals(resourceId) && targetType == Downloader.TARGETTYPE_VIDEO) {
 			HisDownload download = new HisDownload();
 			download.setVid(Long.valueOf(resourceId));
 			// State 2 is the value that VideoListAdapter.isdownload reads as finished.
@@ -496,7 +497,7 @@ public class DownloadListAdapter extends BaseAdapter {
 			public void run() {
 				try{
 					AppContext.dh.deleteFinished();
-					updateDownloadInfo(1,resource.getId());
+					updateDownloadInfo(Downloader.TARGETTYPE_VIDEO,resource.getId());
 					startNextTask();
 				}catch(Exception e){
 					e.printStackTrace();
@@ -602,8 +603,8 @@ public class DownloadListAdapter extends BaseAdapter {
 	 * 显示通知
 	 */
 	public void showNotification() {
-		// The fixed id 256 means every event replaces the single existing download notification
+		// The fixed NOTIFY_ID means every event replaces the single existing download notification
 		// instead of adding another.
-		mNotificationManager.notify(256, mNotification);
+		mNotificationManager.notify(DownloadService.NOTIFY_ID, mNotification);
 	}
 }

@@ -16,6 +16,7 @@ import com.gardetor.android.core.AppContext;
 import com.gardetor.android.domain.HisDownload;
 import com.gardetor.android.exceptions.DBException;
 import com.gardetor.android.logic.HisDownloadLogic;
+import com.gardetor.android.common.utils.downloader.Downloader;
 import com.mitatec.android.activities.R;
 
 import java.util.LinkedList;
@@ -75,7 +76,7 @@ public class DownloadService extends Service {
 					&& resource.getState().getState().equals(DownloadContext.FINISHED.getState())) {
 				try {
 					AppContext.dh.deleteFinished();
-					updateDownloadInfo(1, resource.getId());
+					updateDownloadInfo(Downloader.TARGETTYPE_VIDEO, resource.getId());
 					startNextTask();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -159,7 +160,7 @@ public class DownloadService extends Service {
 			@Override
 			public void run() {
 				if (resourceId != null && !"".equals(resourceId)) {
-					if (targetType == 1) {
+					if (targetType == Downloader.TARGETTYPE_VIDEO) {
 						HisDownload download = new HisDownload();
 						download.setVid(Long.valueOf(resourceId));
 						download.setState(2);

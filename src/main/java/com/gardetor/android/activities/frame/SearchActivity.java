@@ -165,10 +165,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         data.addAll(list);
                     }
                     // The 1500 ms delay keeps the loading layout visible before the content shows.
-                    mHandler.sendEmptyMessageDelayed(1, 1500);
+                    mHandler.sendEmptyMessageDelayed(INIT_DATA_SUCCESS, 1500);
                 }catch (Exception e) {
                     
-                    mHandler.sendEmptyMessage(0);
+                    mHandler.sendEmptyMessage(INIT_DATA_FAILURE);
                     Log.e(tag, String.valueOf(e.getMessage()));
                 }
             }
@@ -401,13 +401,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             int videoId;
             Intent iVideo;
             switch (msg.what) {
-            case 0:
+            case INIT_DATA_FAILURE:
                 
                 layoutContent.setVisibility(View.VISIBLE);
                 // 当有提示异常
                 AppUtil.toastMessage(SearchActivity.this, getResources().getString(R.string.db_exception_error_msg));
                 break;
-            case 1:
+            case INIT_DATA_SUCCESS:
                 
                 layoutContent.setVisibility(View.VISIBLE);
                 adapter.notifyDataSetChanged();

@@ -248,11 +248,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 开始清除缓存
-			case 2454:
+			case AppUtil.CLEAR_CACHE_START:
 				AppUtil.toastMessage(SettingActivity.this, R.string.app_clear_cache_start);
 				break;
 			// 结束清除缓存
-			case 2457:
+			case AppUtil.CLEAR_CACHE_END:
 				String cahcedSize = (String) msg.obj;
 				String fmt_msg = getResources().getString(R.string.app_clear_cache_end);
 

@@ -201,11 +201,11 @@ public class VideoDaoImpl extends BaseDaoImpl implements VideoDao {
 		List<Video> list = null;
 		Cursor cursor = null;
 		String sql = "";
-		if(hisType == 1)
+		if(hisType == Video.HIS_TYPE_DOWNLOAD)
 			sql = "SELECT v.*,hd.state FROM his_download hd LEFT JOIN video v ON v.vid=hd.vid WHERE hd.state=2 ORDER BY hd.create_time DESC LIMIT "+start+","+end;
-		else if(hisType == 2)
+		else if(hisType == Video.HIS_TYPE_PLAYED)
 			sql = "SELECT v.*,hd.state FROM his_play hp LEFT JOIN video v ON v.vid=hp.vid LEFT JOIN his_download hd ON v.vid=hd.vid ORDER BY hp.create_time DESC LIMIT "+start+","+end;
-		else if(hisType == 3)
+		else if(hisType == Video.HIS_TYPE_FAV)
 			sql = "SELECT v.*,hd.state FROM favorites f LEFT JOIN video v ON v.vid=f.vid LEFT JOIN his_download hd ON v.vid=hd.vid ORDER BY f.create_time DESC LIMIT "+start+","+end;
 		Log.d("his selectList sql-->", sql);	
 		cursor = super.getDBOperator().openQuery(sql,null);
@@ -225,11 +225,11 @@ public class VideoDaoImpl extends BaseDaoImpl implements VideoDao {
 	public Pagination<Video> listHisVideos(int hisType,int pageNo,int pageSize,
 			OnPageListener<Video> listener)throws DBException {
 		String countSqlId = "";
-		if(hisType == 1)
+		if(hisType == Video.HIS_TYPE_DOWNLOAD)
 			countSqlId = "SELECT count(hd.id) num FROM his_download hd LEFT JOIN video v ON v.vid=hd.vid WHERE hd.state=2";
-		else if(hisType == 2)
+		else if(hisType == Video.HIS_TYPE_PLAYED)
 			countSqlId = "SELECT count(hp.id) num FROM his_play hp LEFT JOIN video v ON v.vid=hp.vid";
-		else if(hisType == 3)
+		else if(hisType == Video.HIS_TYPE_FAV)
 			countSqlId = "SELECT count(hp.id) num FROM favorites hp LEFT JOIN video v ON v.vid=hp.vid";
 		Pagination<Video> page = super.getPagination(countSqlId, pageNo, pageSize, null, listener);
 		Log.d("his selectList count sql-->", countSqlId);

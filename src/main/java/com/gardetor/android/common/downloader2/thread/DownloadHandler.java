@@ -54,7 +54,7 @@ public class DownloadHandler {
 	public void onFinised(Resource r){
 		if(mHandler!=null){
 			Message msg = mHandler.obtainMessage();
-			msg.what = 16;
+			msg.what = DownloadListAdapter.DOWNLOADING_DOWNLOAD_TASK;
 			msg.obj = r;
 			msg.sendToTarget();
 		}
@@ -190,7 +190,7 @@ public class DownloadHandler {
 				msg.obj = r;
 				// Same code as the finished event, so the UI handles progress and completion
 				// alike.
-				msg.what = 16;
+				msg.what = DownloadListAdapter.DOWNLOADING_DOWNLOAD_TASK;
 				msg.sendToTarget();
 			}
 

@@ -68,7 +68,7 @@ public class DownloadThread extends Thread {
 				+ (part.getBegin() + part.getLength() - 1));
 		int code = conn.getResponseCode();
 		// 200 is the whole file, which only fits a range that starts at 0
-		if (code != 206 && !(code == 200 && from == 0))
+		if (code != HttpURLConnection.HTTP_PARTIAL && !(code == HttpURLConnection.HTTP_OK && from == 0))
 			throw new IOException("HTTP " + code + ": " + r.getUrl());
 		InputStream in = conn.getInputStream();
 		try {

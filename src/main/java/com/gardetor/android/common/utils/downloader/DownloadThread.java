@@ -73,7 +73,7 @@ public class DownloadThread extends Thread implements Serializable {
 							.getResponseCode();
 
 					// Any status other than 200 or 206 stops this worker as paused.
-					if (response != 200 && response != 206) {
+					if (response != HttpURLConnection.HTTP_OK && response != HttpURLConnection.HTTP_PARTIAL) {
 						manager.addConnected();
 						manager.addPaused();
 					} else {

@@ -86,12 +86,12 @@ public class Downloader extends Thread implements Serializable {
             int responseCode = conn.getResponseCode();
             // Only a 206 reply to an open Range shows the server honours ranges; without it the
             // download uses one thread.
-            resumeSupported = responseCode == 206;
+            resumeSupported = responseCode == HttpURLConnection.HTTP_PARTIAL;
 
             length = conn.getContentLength();
             conn.disconnect();
 
-            if (length < 0 || !(responseCode == 200 || responseCode == 206)) {
+            if (length < 0 || !(responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL)) {
                 throw new Exception("HTTP响应不正确!");
             }
 
@@ -416,7 +416,7 @@ public class Downloader extends Thread implements Serializable {
             int responseCode = ((HttpURLConnection) conn).getResponseCode();
 
             // Only a 200 or 206 reply gives the length; a failure returns 0.
-            if (responseCode == 200 || responseCode == 206) {
+            if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
                 length = conn.getContentLength();
             }
             ((HttpURLConnection) conn).disconnect();
