@@ -6,6 +6,7 @@ import com.gardetor.android.domain.Category;
 import com.gardetor.android.handlers.base.BaseHandler;
 import com.gardetor.android.webapi.core.JsonDataApi;
 import com.gardetor.android.webapi.core.WebDataApi;
+import com.gardetor.android.core.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +26,7 @@ public class CategoryApi {
 	
 	public List<Category> getCategorys(String WSUrl,BaseHandler handler) {
 		List<Category> results = null;
-		String url = "http://www.videoapp.example/"+WSUrl;
+		String url = AppConfig.WEB_API_ROOT+WSUrl;
 		JSONObject jsonObject = JsonDataApi.getInstance().post4JsonResult(url, WebDataApi.getHeaderValues(),handler);
 		if(jsonObject != null && jsonObject.getString("result").equals("true")){
 			JSONArray array = jsonObject.getJSONArray("categorys");

@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.gardetor.android.domain.Feedback;
 import com.gardetor.android.webapi.core.JsonDataApi;
 import com.gardetor.android.webapi.core.WebDataApi;
+import com.gardetor.android.core.AppConfig;
 
 import java.net.URLEncoder;
 import java.util.regex.Matcher;
@@ -30,7 +31,7 @@ public class FeedbackApi {
 	public boolean setfeedbackdate(Feedback feedback,Handler mHandler){
 		boolean b = false;
 		if(feedback != null){
-			String url =  "http://www.videoapp.example/appSuggestion.do";
+			String url =  AppConfig.WEB_API_ROOT + "appSuggestion.do";
 			if(feedback.getMobilePhone()!=null && !feedback.getMobilePhone().equals("")){
 				url += "?name=" + URLEncoder.encode(feedback.getMobilePhone()+"");
 			}

@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.gardetor.android.handlers.base.BaseHandler;
 import com.gardetor.android.webapi.core.JsonDataApi;
 import com.gardetor.android.webapi.core.WebDataApi;
+import com.gardetor.android.core.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +33,7 @@ public class HisSearchApi {
 	 */
 	public List<Map<String, String>> getHotSearchs(BaseHandler handler) {
 		List<Map<String, String>> data = null;
-		String url = "http://www.videoapp.example/appTopKey.do";
+		String url = AppConfig.WEB_API_ROOT + "appTopKey.do";
 		System.out.println("headerValues=" + WebDataApi.getHeaderValues());
 		JSONObject jsonObject = JsonDataApi.getInstance().post4JsonResult(url, WebDataApi.getHeaderValues(),handler);
 		if (jsonObject != null

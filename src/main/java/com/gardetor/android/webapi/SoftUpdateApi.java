@@ -7,6 +7,7 @@ import com.gardetor.android.core.AppException;
 import com.gardetor.android.domain.SoftUpdate;
 import com.gardetor.android.webapi.core.JsonDataApi;
 import com.gardetor.android.webapi.core.WebDataApi;
+import com.gardetor.android.core.AppConfig;
 
 /**
  * @desc:获得软件更新的对象  
@@ -29,7 +30,7 @@ public class SoftUpdateApi {
      */
     public SoftUpdate checkUpdate(Handler mHandler) throws AppException {
 		SoftUpdate soft = null;
-        String url = "http://www.videoapp.example/appVersion.do";
+        String url = AppConfig.WEB_API_ROOT + "appVersion.do";
         JSONObject jsonObject = JsonDataApi.getInstance().post4JsonResult(url, WebDataApi.getHeaderValues(),mHandler);
         if(jsonObject == null){
         	throw AppException.io(null);

@@ -10,6 +10,7 @@ import com.gardetor.android.exceptions.DBException;
 import com.gardetor.android.handlers.base.BaseHandler;
 import com.gardetor.android.webapi.core.JsonDataApi;
 import com.gardetor.android.webapi.core.WebDataApi;
+import com.gardetor.android.core.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,7 @@ public class VideoApi {
 	
 	public List<Video> getVideos(String WSUrl,BaseHandler handler) {
 		List<Video> results = null;
-		String url = "http://www.videoapp.example/"+WSUrl;
+		String url = AppConfig.WEB_API_ROOT+WSUrl;
 		JSONObject jsonObject = JsonDataApi.getInstance().post4JsonResult(url, WebDataApi.getHeaderValues(),handler);
 		if(jsonObject != null && jsonObject.getString("result").equals("true")){
 			JSONArray array = jsonObject.getJSONArray("videos");
@@ -50,7 +51,7 @@ public class VideoApi {
 	 */
 	public Video getVideoByVid(String WSUrl,BaseHandler handler)throws DBException{
 		Video video = null;
-		String url = "http://www.videoapp.example/"+WSUrl;
+		String url = AppConfig.WEB_API_ROOT+WSUrl;
 		JSONObject jsonObject = JsonDataApi.getInstance().post4JsonResult(url, WebDataApi.getHeaderValues(),handler);
 		JSONArray jsonArray = null;
 		List<Video_step> steps = new ArrayList<Video_step>();
@@ -75,7 +76,7 @@ public class VideoApi {
 	
 	public Long getRandomVideo(long curTime, Handler mHandler){
 		Long videoID = null;
-		String url = "http://www.videoapp.example/appRandomVideo.do?time=";
+		String url = AppConfig.WEB_API_ROOT + "appRandomVideo.do?time=";
 		url += curTime;
 		System.out.println("headerValues=" + WebDataApi.getHeaderValues());
 		JSONObject jsonObject = JsonDataApi.getInstance().post4JsonResult(url, WebDataApi.getHeaderValues(),mHandler);

@@ -137,7 +137,7 @@ public abstract class BaseActivity extends Activity {
 	 */
 	public boolean isPlayHD(){
 		// Defaults to true when the preference has never been saved.
-		return AppConfig.getSharedPreferences(this).getBoolean("perf_playHD", true);
+		return AppConfig.getSharedPreferences(this).getBoolean(AppConfig.CONF_PLAYHD, AppConfig.SETTING_DEFAULT_PLAYHD);
 	}
 	
 	/**
@@ -145,7 +145,7 @@ public abstract class BaseActivity extends Activity {
 	 */
 	public boolean isCheckUp(){
 		// Defaults to true when the preference has never been saved.
-		return AppConfig.getSharedPreferences(this).getBoolean("perf_checkupdate", true);
+		return AppConfig.getSharedPreferences(this).getBoolean(AppConfig.CONF_CHECKUP, AppConfig.SETTING_DEFAULT_CHECKUP);
 	}
 	
 	/**

@@ -118,11 +118,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		mPreferences = AppConfig.getSharedPreferences(this);
 
 		editor = mPreferences.edit();
-		// The HD setting defaults to true when "perf_playHD" has never been written, so a fresh
+		// The HD setting defaults to true when its preference has never been written, so a fresh
 		// install shows the box checked.
-		boolean initPlay = mPreferences.getBoolean("perf_playHD", true);
+		boolean initPlay = mPreferences.getBoolean(AppConfig.CONF_PLAYHD, AppConfig.SETTING_DEFAULT_PLAYHD);
 
-		mPreferences.getBoolean("perf_checkupdate", true);
+		mPreferences.getBoolean(AppConfig.CONF_CHECKUP, AppConfig.SETTING_DEFAULT_CHECKUP);
 		cPlayHD.setChecked(initPlay);
 		// 通过WXAPIFactory工厂，获取IWXAPI的实例
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
@@ -132,14 +132,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		// Tapping either the row or the check box flips the flag, stores it under "perf_playHD"
+		// Tapping either the row or the check box flips the flag, stores it under CONF_PLAYHD
 		// and commits it at once, so the new value is on disk before the toast shows.
 		if (v.getId() == R.id.check_play || v.getId() == R.id.layout_play_defination) {
 			cPlayHD.setChecked(!cPlayHD.isChecked());
 			if (cPlayHD.isChecked()) {
-				editor.putBoolean("perf_playHD", true);
+				editor.putBoolean(AppConfig.CONF_PLAYHD, true);
 			} else {
-				editor.putBoolean("perf_playHD", false);
+				editor.putBoolean(AppConfig.CONF_PLAYHD, false);
 			}
 			editor.commit();
 
@@ -152,7 +152,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			startActivity(new Intent(this, FeedbackAct.class));
 		} else if (v.getId() == R.id.layout_share_weibo) {
 			// The Weibo instance is made on each tap rather than in initData.
-			mWeibo = Weibo.getInstance("YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html");
+			mWeibo = Weibo.getInstance(AppConfig.CONSUMER_KEY, AppConfig.REDIRECT_URL);
 
 			// A stored token that is not valid leads to authorization, not posting; the user then
 			// has to tap again to send.

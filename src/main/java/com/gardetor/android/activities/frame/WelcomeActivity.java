@@ -135,12 +135,12 @@ public class WelcomeActivity extends BaseActivity {
     public void createAppFolders() {
         // Both folders are created only when missing, and mkdirs also makes any missing parent
         // folders.
-        String videoDir = AppConfig.getFullPath("/jfzApp/videos/");
+        String videoDir = AppConfig.getFullPath(AppConfig.VIDEO_ROOTPATH);
         File f = new File(videoDir);
         if (!f.exists()) {
             f.mkdirs();
         }
-        String imageDir = AppConfig.getFullPath("/jfzApp/images/");
+        String imageDir = AppConfig.getFullPath(AppConfig.IMAGE_ROOTPATH);
         File f1 = new File(imageDir);
         if (!f1.exists()) {
             f1.mkdirs();

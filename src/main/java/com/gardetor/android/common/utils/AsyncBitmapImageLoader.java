@@ -15,6 +15,7 @@ import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ConcurrentHashMap;
+import com.gardetor.android.core.AppConfig;
 
 public class AsyncBitmapImageLoader
 {
@@ -136,7 +137,7 @@ public class AsyncBitmapImageLoader
 					//下载完成，加.cache后缀，用于检测
 					String fullPath = bitmapFile.getPath();
 					// Renamed before the stream is closed.
-					bitmapFile.renameTo(new File(fullPath+".cache"));
+					bitmapFile.renameTo(new File(fullPath+AppConfig.APP_CACHE_FILE_EXTENSION));
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} finally {
@@ -160,7 +161,7 @@ public class AsyncBitmapImageLoader
 	public static String getFileName(String imageURL) { 
 		StringBuffer result = new StringBuffer(); 
 		result.append(imageURL.substring(imageURL.lastIndexOf("/")+ 1)); 
-		result.append(".cache"); 
+		result.append(AppConfig.APP_CACHE_FILE_EXTENSION); 
 		return result.toString(); 
 	}
 

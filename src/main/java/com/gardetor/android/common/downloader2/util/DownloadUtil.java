@@ -5,6 +5,7 @@ import android.os.Environment;
 import com.gardetor.android.common.downloader2.object.Part;
 import com.gardetor.android.common.downloader2.object.Resource;
 import com.gardetor.android.core.AppException;
+import com.gardetor.android.core.AppConfig;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -26,7 +27,7 @@ public class DownloadUtil {
 	//序列化文件位置
 	public static final File SERIALIZABLE_FILE = 
 			new File(getSDCARDRootPath()+File.separator+"jfzApp"
-					+File.separator+"jfz_mitatec_download.tsk");
+					+File.separator+AppConfig.DOWNLOAD_TASK_FILE_NAME);
 	
 	public static String getSDCARDRootPath(){
 		if(checkSDCARDExists()){
