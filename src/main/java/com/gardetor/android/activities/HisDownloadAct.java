@@ -104,7 +104,7 @@ public class HisDownloadAct extends BaseActivity implements
 	}
 
 	private List<Video> requestVideoList(final int pageNo) throws DBException {
-		List<Video> vv = null;
+		List<Video> dataList = null;
 		Pagination<Video> pages = HisDownloadLogic.getInstance().listHispDownload(mHandler, pageNo, pageSize,
 				new OnPageListener<Video>() {
 					@Override
@@ -118,9 +118,9 @@ public class HisDownloadAct extends BaseActivity implements
 					}
 				});
 		if (pages != null) {
-			vv = pages.getDataList();
+			dataList = pages.getDataList();
 		}
-		return vv;
+		return dataList;
 	}
 
 	private void deleteThis(final Long videoId) {

@@ -96,7 +96,7 @@ public class HisPlayAct extends BaseActivity implements
 	}
 
 	private List<Video> requestVideoList(final int pageNo) throws DBException {
-		List<Video> vv = null;
+		List<Video> dataList = null;
 		Pagination<Video> pages = HisPlayLogic.getInstance().listHisplay(mHandler, pageNo, pageSize,
 				new OnPageListener<Video>() {
 					@Override
@@ -110,9 +110,9 @@ public class HisPlayAct extends BaseActivity implements
 					}
 				});
 		if (pages != null) {
-			vv = pages.getDataList();
+			dataList = pages.getDataList();
 		}
-		return vv;
+		return dataList;
 	}
 
 	private void clearHis() {

@@ -171,16 +171,14 @@ public class SearchResultAct extends BaseActivity implements View.OnClickListene
 
 	private List<Video> requestVideoList(String keywords, int pageNo)
 			throws HttpException {
-		List<Video> temp = VideoLogic.getInstance().searchResults(keywords,
+		return VideoLogic.getInstance().searchResults(keywords,
 				mHandler, pageNo);
-		return temp;
 	}
 
 	private List<Video> requestCategoryList(int categoryId, int pageNo)
 			throws HttpException {
-		List<Video> temp = VideoLogic.getInstance().categoryResults(categoryId,
+		return VideoLogic.getInstance().categoryResults(categoryId,
 				mHandler, pageNo);
-		return temp;
 	}
 
 	private void updateLayout() {
@@ -318,11 +316,7 @@ public class SearchResultAct extends BaseActivity implements View.OnClickListene
 						// newly loaded items.
 						AppUtil.toastMessage(getApplicationContext(),
 								getString(R.string.new_data_toast_message)
-										.replace("%d",
-												new StringBuilder(String
-														.valueOf(tempList
-																.size()))
-														.toString()));
+										.replace("%d", String.valueOf(tempList.size())));
 					} else {
 						videos.clear();
 						videos.addAll(tempList);

@@ -247,7 +247,7 @@ public class VideoDetailAct extends BaseActivity implements View.OnClickListener
 						unlocal = true;
 					} else {
 						List<Video_step> steps = StepDaoImpl.getInstance()
-								.findVideoByVid(vid);
+								.findStepsByVid(vid);
 						video.setSteps(steps);
 					}
 					hisDownload = HisDownloadDaoImpl.getInstance().findByVid(
@@ -285,9 +285,7 @@ public class VideoDetailAct extends BaseActivity implements View.OnClickListener
 			listItem.measure(0, 0); // 计算子项View 的宽高
 			totalHeight += listItem.getMeasuredHeight(); // 统计所有子项的总高度
 
-			Log.e("高度",
-					new StringBuilder(String.valueOf(listItem
-							.getMeasuredHeight())).append(" ").toString());
+			Log.e("高度", listItem.getMeasuredHeight() + " ");
 		}
 
 		ViewGroup.LayoutParams params = listView.getLayoutParams();

@@ -160,7 +160,7 @@ public class DownloadListAdapter extends BaseAdapter {
 		} else {
 			total_part = DownloadUtil.toSizeString(resource.getSize());
 		}
-		holder.fileSize.setText(new StringBuilder(String.valueOf(downloaded_part)).append("/").append(total_part).toString());
+		holder.fileSize.setText(downloaded_part + "/" + total_part);
 		holder.state.setText("等待中");
 
 		// Each time row 0 is bound, the shared download handler is pointed back at this adapter's
@@ -526,7 +526,7 @@ public class DownloadListAdapter extends BaseAdapter {
 	            return;
 	        }
 	        ViewHolder holder = (ViewHolder) view.getTag();
-	        int progress=Float.valueOf(resource.getProgress()).intValue();
+	        int progress=resource.getProgress();
 	        holder.progress.setProgress(progress);
 	        
 	        String total_part = DownloadUtil.toSizeString(resource.getSize());
@@ -536,7 +536,7 @@ public class DownloadListAdapter extends BaseAdapter {
 			if(resource.getCurrentLength()>resource.getSize()){
 				downloaded_part = DownloadUtil.toSizeString(resource.getSize());
 			}
-			holder.fileSize.setText(new StringBuilder(String.valueOf(downloaded_part)).append("/").append(total_part).toString());
+			holder.fileSize.setText(downloaded_part + "/" + total_part);
 	        
 	        if(resource.getState().getState().equals(DownloadContext.FINISHED.getState())){
 	            holder.progress.setProgress(100);

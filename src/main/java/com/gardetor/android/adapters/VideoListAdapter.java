@@ -89,17 +89,17 @@ public class VideoListAdapter extends BaseAdapter {
 		holder.title.setText(video.getTitle());
         holder.time.setText(DateUtil.formatLongToTimeStr(video.getLength()));
         
-        String s;
+        String viewCount;
         // This null check on video comes after video has already been dereferenced, so only the
         // null view-count case can happen here.
         if(video==null||video.getView_count()==null){
-        	s = "0";
+        	viewCount = "0";
         } else{
-        	s = video.getView_count().toString();
+        	viewCount = video.getView_count().toString();
         }
         // playNum may be missing from one of the two layouts, so it is checked for null.
         if(holder.playNum != null)
-        	holder.playNum.setText(s);
+        	holder.playNum.setText(viewCount);
 		return convertView;
 	}
     /**

@@ -179,9 +179,7 @@ public class AppConfig {
      * @param con
      */
     public static SharedPreferences getSharedPreferences(Context con) {
-        SharedPreferences preferences;
-        preferences = PreferenceManager.getDefaultSharedPreferences(con);
-        return preferences;
+        return PreferenceManager.getDefaultSharedPreferences(con);
     }
 
     /** 以下为官网APP原生保存键值对方法 */

@@ -22,12 +22,12 @@ public interface AppDao extends BaseDao {
 	/**
 	 * 删除一个数据库文件
 	 */
-	boolean deleteDB(String rootAppPath) throws DBException;
+	boolean deleteDB(String dbFilePath) throws DBException;
 	
 	/**
 	 * 统计给定表名中已存在的表数量
 	 */
-	int getCount(String[] selectSqls) throws DBException;
+	int getCount(String[] tableNames) throws DBException;
 	
 	/**
 	 * 验证表是否都存在，不存在的表会被创建

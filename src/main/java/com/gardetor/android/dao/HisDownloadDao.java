@@ -16,7 +16,7 @@ public interface HisDownloadDao extends BaseDao {
 	/**
 	 * 根据视频id查询下载历史
 	 */
-	HisDownload findByVid(Long id) throws DBException;
+	HisDownload findByVid(Long vid) throws DBException;
 	/***
 	 * 保存
 	 */

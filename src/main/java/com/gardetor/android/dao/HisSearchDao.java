@@ -13,7 +13,7 @@ public interface HisSearchDao extends BaseDao {
 	/***
 	 * 保存或更新
 	 */
-	boolean saveOrUpdate(HisSearch hisDow) throws DBException;
+	boolean saveOrUpdate(HisSearch search) throws DBException;
 
 	/**
 	 * A selectNum of zero or below returns all rows.

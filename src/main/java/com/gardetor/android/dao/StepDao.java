@@ -18,9 +18,9 @@ public interface StepDao extends BaseDao {
 	 */
 	boolean batchSave(List<Video_step> steps) throws DBException;
 	
-	List<Video_step> findVideoByVid(Long vid) throws DBException;
+	List<Video_step> findStepsByVid(Long vid) throws DBException;
 	
-	Video_step findVideoById(Long id) throws DBException;
+	Video_step findStepById(Long id) throws DBException;
 	
-	boolean deleteById(Long id) throws DBException;
+	boolean deleteByVid(Long vid) throws DBException;
 }

@@ -28,7 +28,7 @@ public interface VideoDao extends BaseDao {
 	
 	Video findVideoById(Long id) throws DBException;
 	
-	List<Video> filterVideos(int hisType, String[] hisSearchs) throws DBException;
+	List<Video> filterVideos(int state, String[] vids) throws DBException;
 
 	boolean deleteById(Long id) throws DBException;
 }

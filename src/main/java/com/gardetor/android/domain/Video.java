@@ -221,18 +221,18 @@ public class Video extends Base implements Serializable {
 	 * "" gives null, and non-numeric text throws NumberFormatException.
 	 */
 	public static Long getVideoID(String id) {
-		Long l = null;
+		Long videoId = null;
 		if (id != null && !"".equals(id)) {
-			int f = id.indexOf("-");
-			if (f > -1) {
-				String result = id.substring(0, f);
-				l = Long.valueOf(result);
+			int dashIndex = id.indexOf("-");
+			if (dashIndex > -1) {
+				String result = id.substring(0, dashIndex);
+				videoId = Long.valueOf(result);
 			} else {
-				l = Long.valueOf(id);
+				videoId = Long.valueOf(id);
 			}
 
 		}
-		return l;
+		return videoId;
 	}
 
 	public Integer getLength() {

@@ -68,8 +68,7 @@ public class VideoLogic extends BaseLogic {
         if (pageNo != null) {
             url = url + "?pageNo=" + pageNo;
         }
-        List<Video> videolist = VideoApi.getInstance().getVideos(url, h);
-        return videolist;
+        return VideoApi.getInstance().getVideos(url, h);
     }
 
     public List<Video> getRelationVideoList(BaseHandler h, Long vid, Integer pageNo) {
@@ -78,8 +77,7 @@ public class VideoLogic extends BaseLogic {
         if (pageNo != null) {
             url = url + page + pageNo.toString();
         }
-        List<Video> videolist = VideoApi.getInstance().getVideos(url, h);
-        return videolist;
+        return VideoApi.getInstance().getVideos(url, h);
     }
 
     public Video getVideoByVid(BaseHandler h, Long vid) throws DBException {
@@ -98,7 +96,7 @@ public class VideoLogic extends BaseLogic {
      * @throws DBException
      */
     public void saveSteps(final Video video) throws DBException {
-        StepDaoImpl.getInstance().deleteById(video.getVid());
+        StepDaoImpl.getInstance().deleteByVid(video.getVid());
         if (video != null && video.getSteps() != null) {
             StepDaoImpl.getInstance().batchSave(video.getSteps());
         }

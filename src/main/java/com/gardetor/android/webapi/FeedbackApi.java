@@ -29,7 +29,7 @@ public class FeedbackApi {
 	 * 提交用户意见
 	 */
 	public boolean setfeedbackdate(Feedback feedback,Handler mHandler){
-		boolean b = false;
+		boolean result = false;
 		if(feedback != null){
 			String url =  AppConfig.WEB_API_ROOT + "appSuggestion.do";
 			if(feedback.getMobilePhone()!=null && !feedback.getMobilePhone().equals("")){
@@ -53,9 +53,9 @@ public class FeedbackApi {
 			
 			JSONObject jsonObject = JsonDataApi.getInstance().post4JsonResult(url, WebDataApi.getHeaderValues(),mHandler);
 			if(jsonObject != null && jsonObject.getString("result").equals("true")){
-				b = true; 
+				result = true; 
 			}
 		}
-		return b;
+		return result;
 	}
 }

@@ -145,7 +145,7 @@ public class CategoriesActivity extends BaseActivity implements AdapterView.OnIt
 					// tempList is written here on a worker thread and read on the handler thread.
 					// It is not synchronized, so a second request can replace it before the first
 					// message is handled.
-					tempList = requestVideoList(null);
+					tempList = requestCategoryList(null);
 					mHandler.sendEmptyMessage(INIT_DATA_SUCCESS);
 				} catch (Exception e) {
 					mHandler.sendEmptyMessage(INIT_DATA_FAILURE);
@@ -158,7 +158,7 @@ public class CategoriesActivity extends BaseActivity implements AdapterView.OnIt
 	/**
 	 * 获取分类列表数据
 	 */
-	private List<Category> requestVideoList(Integer PId) {
+	private List<Category> requestCategoryList(Integer PId) {
 		return CategoryLogic.getInstance().getCategorys(PId, mHandler);
 	}
 
@@ -196,7 +196,7 @@ public class CategoriesActivity extends BaseActivity implements AdapterView.OnIt
 				@Override
 				public void run() {
 					try {
-						tempList = requestVideoList(pid);
+						tempList = requestCategoryList(pid);
 						mHandler.sendEmptyMessage(INIT_DATA_SUCCESS);
 					} catch (Exception e) {
 						mHandler.sendEmptyMessage(INIT_DATA_FAILURE);
@@ -207,8 +207,7 @@ public class CategoriesActivity extends BaseActivity implements AdapterView.OnIt
 		}else{
 			//video_list page
 			Intent intent = new Intent(this, SearchResultAct.class);
-			String  id2 = pid.toString();
-			intent.putExtra("categoryId", id2);
+			intent.putExtra("categoryId", pid.toString());
 			intent.putExtra("categoryName", cateName);
 			// pid is reset before leaving, so the handler does not treat the next root load as a
 			// sub-category.

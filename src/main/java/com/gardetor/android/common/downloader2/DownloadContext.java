@@ -32,10 +32,8 @@ public class DownloadContext implements Serializable {
 	/**
 	 * Download folder under the SD card root, which ends with a path separator.
 	 */
-	public static final String DOWNLOAD_SAVEDIR = new StringBuilder(
-			String.valueOf(DownloadUtil.getSDCARDRootPath())).append(
-			"/jfzApp/videos/").append(File.separator)
-			.toString();
+	public static final String DOWNLOAD_SAVEDIR = DownloadUtil.getSDCARDRootPath()
+			+ "/jfzApp/videos/" + File.separator;
 	public static final int MAX_THREAD_COUNT = 5;
 	public static final int DEFAULT_THREAD_COUNT = 1;
 

@@ -55,9 +55,9 @@ public class AppDaoImpl extends BaseDaoImpl implements AppDao {
 	 * 删除一个数据库文件
 	 */
 	@Override
-	public boolean deleteDB(String rootAppPath) throws DBException {
+	public boolean deleteDB(String dbFilePath) throws DBException {
 		try {
-			File f = new File(rootAppPath);
+			File f = new File(dbFilePath);
 			// A file that does not exist counts as deleted, so the result is true.
 			boolean result = true;
 			if(f.exists()){
@@ -94,7 +94,7 @@ public class AppDaoImpl extends BaseDaoImpl implements AppDao {
 	}
 
 	@Override
-	public int getCount(String[] selectSqls) throws DBException {
+	public int getCount(String[] tableNames) throws DBException {
 		int count = 0;
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
@@ -103,9 +103,9 @@ public class AppDaoImpl extends BaseDaoImpl implements AppDao {
 		try {
 			db = super.getDBOperator().openDB();
 			db.beginTransaction();
-			int length = selectSqls.length;
+			int length = tableNames.length;
 			for(int i=0;i<length;i++){
-				String tableName = selectSqls[i];
+				String tableName = tableNames[i];
 				cursor = db.rawQuery(sql, new String[]{tableName});
 				count += cursor.getCount();
 				cursor.close();

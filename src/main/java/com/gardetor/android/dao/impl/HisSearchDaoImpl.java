@@ -102,7 +102,7 @@ public class HisSearchDaoImpl extends BaseDaoImpl implements HisSearchDao {
 		String sql = "SELECT count(ID) as NUM FROM his_search WHERE keywords=?";
 		// keywords must not be null, because it is passed to String.replace here.
 		Log.d("his_search exist sql-->", sql.replace("?", keywords));
-		Cursor cursor = getDBOperator().openQuery(sql.toString(), new String[]{keywords});
+		Cursor cursor = getDBOperator().openQuery(sql, new String[]{keywords});
 
 		if(cursor != null){
 			Long num = cursor.getLong(cursor.getColumnIndex("NUM"));

@@ -93,7 +93,7 @@ public class StepDaoImpl extends BaseDaoImpl implements StepDao {
 	}
 
 	@Override
-	public Video_step findVideoById(Long id) throws DBException {
+	public Video_step findStepById(Long id) throws DBException {
 		Video_step vs = null;
 		Cursor cursor = null;
 		StringBuffer sb = new StringBuffer();	
@@ -115,7 +115,7 @@ public class StepDaoImpl extends BaseDaoImpl implements StepDao {
 	}
 
 	@Override
-	public List<Video_step> findVideoByVid(Long vid) throws DBException {
+	public List<Video_step> findStepsByVid(Long vid) throws DBException {
 		List<Video_step> list = null;
 		Cursor cursor = null;
 		StringBuffer sb = new StringBuffer();	
@@ -142,7 +142,7 @@ public class StepDaoImpl extends BaseDaoImpl implements StepDao {
 	}
 
 	@Override
-	public boolean deleteById(Long vid) throws DBException {
+	public boolean deleteByVid(Long vid) throws DBException {
 		boolean result = false;
 		StringBuffer sql = new StringBuffer();			
 		if(vid!=null){

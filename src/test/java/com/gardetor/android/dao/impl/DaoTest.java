@@ -77,7 +77,7 @@ public class DaoTest extends AppTestCase {
 			Video stored = VideoDaoImpl.getInstance().findVideoByVid(1001L);
 			assertEquals("红烧肉家常做法教程", stored.getTitle());
 			assertEquals(4096L, stored.getFile_size().longValue());
-			assertEquals("炒糖色后下肉翻炒。", StepDaoImpl.getInstance().findVideoByVid(1001L).get(1).getContent());
+			assertEquals("炒糖色后下肉翻炒。", StepDaoImpl.getInstance().findStepsByVid(1001L).get(1).getContent());
 			assertEquals(2, HisDownloadDaoImpl.getInstance().findByVid(1001L).getState().intValue());
 			assertEquals(0, HisDownloadLogic.getInstance().getCount(1));
 			for (int type : new int[] {Video.HIS_TYPE_DOWNLOAD, Video.HIS_TYPE_PLAYED, Video.HIS_TYPE_FAV}) {
@@ -142,10 +142,10 @@ public class DaoTest extends AppTestCase {
 		Video_step step = new Video_step(JSONObject.parseObject("{id:1,code:'1',content:'切块',category:1,sid:1}"));
 		step.setVid(7L);
 		StepDaoImpl.getInstance().batchSave(Arrays.asList(step));
-		step = StepDaoImpl.getInstance().findVideoByVid(7L).get(0);
+		step = StepDaoImpl.getInstance().findStepsByVid(7L).get(0);
 		step.setContent("切丁");
 		StepDaoImpl.getInstance().saveOrUpdate(step);
-		assertEquals("切丁", StepDaoImpl.getInstance().findVideoByVid(7L).get(0).getContent());
+		assertEquals("切丁", StepDaoImpl.getInstance().findStepsByVid(7L).get(0).getContent());
 	}
 
 	@Test

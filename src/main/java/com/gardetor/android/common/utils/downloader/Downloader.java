@@ -232,7 +232,7 @@ public class Downloader extends Thread implements Serializable {
     private synchronized void updateProgress() {
         float speed = 0;
         float size = 0;
-        int timeLeft = 1;
+        int elapsedSeconds = 1;
 
         // null until a download has begun
         if (startTime != null) {
@@ -243,16 +243,16 @@ public class Downloader extends Thread implements Serializable {
 
             Date finishTime = new Date();
             long ms = finishTime.getTime() - startTime.getTime();
-            timeLeft = (int) (ms / 1000);
+            elapsedSeconds = (int) (ms / 1000);
 
             startByte = completed;
             startTime = finishTime;
         }
 
-        if (timeLeft == 0) {
+        if (elapsedSeconds == 0) {
             speed = 0;
         } else {
-            speed = (size / timeLeft);
+            speed = (size / elapsedSeconds);
         }
         // When speed is 0 the float division yields infinity, which the long cast turns into
         // Long.MAX_VALUE.
